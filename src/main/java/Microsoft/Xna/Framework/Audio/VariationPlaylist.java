@@ -1,0 +1,6 @@
+package Microsoft.Xna.Framework.Audio;
+
+public enum VariationPlaylist {
+
+	Ordered, OrderedFromRandom, Random, RandomNoImmediateRepeats, Shuffle
+}

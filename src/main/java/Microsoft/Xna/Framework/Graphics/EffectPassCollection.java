@@ -1,0 +1,6 @@
+package Microsoft.Xna.Framework.Graphics;
+
+public class EffectPassCollection
+{
+
+}

@@ -1,0 +1,5 @@
+package Microsoft.Xna.Framework.Graphics;
+
+public class EffectTechnique
+{
+}

@@ -1,0 +1,10 @@
+package Microsoft.Xna.Framework.Graphics;
+
+public enum SpriteEffects 
+{
+	None, 
+	
+	FlipHorizontally, 
+	
+	FlipVertically;
+}

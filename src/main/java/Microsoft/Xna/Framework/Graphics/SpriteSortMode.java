@@ -1,0 +1,14 @@
+package Microsoft.Xna.Framework.Graphics;
+
+public enum SpriteSortMode 
+{
+	Deferred, 
+	
+	Immediate, 
+	
+	Texture, 
+	
+	BackToFront, 
+	
+	FrontToBack;
+}

@@ -1,0 +1,10 @@
+package Microsoft.Xna.Framework.Graphics;
+
+public enum TextureAddressMode 
+{
+	Wrap, 
+	
+	Clamp, 
+	
+	Mirror;
+}

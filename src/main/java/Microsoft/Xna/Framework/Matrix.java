@@ -1,0 +1,5 @@
+package Microsoft.Xna.Framework;
+
+public class Matrix
+{
+}

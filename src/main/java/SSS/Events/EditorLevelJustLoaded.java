@@ -1,0 +1,5 @@
+package SSS.Events;
+
+public interface EditorLevelJustLoaded 
+{
+}
