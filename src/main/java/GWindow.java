@@ -49,7 +49,7 @@ public class GWindow
         
         try
         {
-            font = new UnicodeFont("Content/caltavik/deffont.ttf", 48, false, false, null);
+            font = new UnicodeFont("Content/caltavik/deffont.ttf", 48, false, false);
         }
         catch (SlickException e1)
         {

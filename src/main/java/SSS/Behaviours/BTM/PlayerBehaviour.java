@@ -479,6 +479,11 @@ public class PlayerBehaviour extends Behaviour
 		return m_materialHub;
 	}
 
+	public PuzzleBlocSpawner BlocSpawner()
+	{
+		return m_blocSpawner;
+	}
+
 	public PlayerBehaviour(String _id, Actor _owner, Actor.eActorMaterial _material)
 	{
 		super(_id, _owner, _material);

@@ -2,6 +2,7 @@ package Microsoft.Xna.Framework.Audio;
 
 import java.util.Random;
 
+import org.lwjgl.openal.AL10;
 import org.newdawn.slick.openal.Audio;
 
 public class Track {
@@ -16,6 +17,7 @@ public class Track {
 	float m_pitch = 1.0f;
 	boolean m_bLoop = false;
 	int m_idPlay = -1;
+	int m_source = -1; // the OpenAL source of the last play
 	int[] m_soundIds = null;
 	
 	Audio[] m_sounds = null;
@@ -44,7 +46,7 @@ public class Track {
 
 	protected void setTrackSoundId(int _slot, int _id) {
 		m_soundIds[_slot] = _id;
-		m_sounds[_slot] = m_ownerSound.soundBank().audioEngine().waveBank().bankAudio(_id).duplicate();
+		m_sounds[_slot] = m_ownerSound.soundBank().audioEngine().waveBank().bankAudio(_id);
 	}
 
 	protected Track(Sound owner) {
@@ -56,15 +58,15 @@ public class Track {
 	}
 	
 	protected void play(float _volume, boolean _bLoop) {
-		m_sounds[m_idPlay].playAsSoundEffect(pitch(), _volume, _bLoop && m_bLoop);
+		m_source = m_sounds[m_idPlay].playAsSoundEffect(pitch(), _volume, _bLoop && m_bLoop);
 	}
 	
 	public void changeVolume(float _volume) {
-		m_sounds[m_idPlay].changeVolume(_volume);
+		AL10.alSourcef(m_source, AL10.AL_GAIN, _volume);
 	}
 	
 	public void changePitch(float _pitch) {
-		m_sounds[m_idPlay].changePitch(_pitch);
+		AL10.alSourcef(m_source, AL10.AL_PITCH, _pitch);
 	}
 	
 	public void stop() {
@@ -72,7 +74,7 @@ public class Track {
 	}
 	
 	public void changeLoop(boolean _loop) {
-		m_sounds[m_idPlay].changeLoop(_loop);
+		AL10.alSourcei(m_source, AL10.AL_LOOPING, _loop ? AL10.AL_TRUE : AL10.AL_FALSE);
 	}
 	
 	protected void updateVariables() {

@@ -14,6 +14,7 @@ import SSS.bigfile.BigFile;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,7 +137,7 @@ public class ContentManager {
 		{
 			//No BF for streamed files
 			try {
-				ogg = AudioLoader.getStreamingAudio("OGG", ResourceLoader.getResource(filename), null);
+				ogg = AudioLoader.getStreamingAudio("OGG", ResourceLoader.getResource(filename));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -453,7 +454,12 @@ public class ContentManager {
 	}
 	
 	public void WriteXDocumentOutOfContent(String assetName, Document document, boolean _cloudBackup) {
-		OutputStream os = ResourceLoader.getResourceAsOutputStream(assetName +  ".xml");
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(new File(ResourceLoader.getResource(assetName +  ".xml").toURI()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (os != null) {
 			
 			String content = XDocument.Instance().getStringContentFromDoc(document);

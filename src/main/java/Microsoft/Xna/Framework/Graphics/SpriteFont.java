@@ -4,10 +4,13 @@ import Microsoft.Xna.Framework.Point;
 import Microsoft.Xna.Framework.Vector2;
 
 import java.awt.Font;
+import java.awt.FontFormatException;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.lwjgl.opengl.GL11;
 import org.newdawn.slick.Color;
 import org.newdawn.slick.SlickException;
 import org.newdawn.slick.UnicodeFont;
@@ -122,7 +125,7 @@ public class SpriteFont
 	protected void _buid(String filename, InputStream inputStreamOrNil)
 	{
 		try {
-			 m_font = new UnicodeFont(filename, 40, false, false, inputStreamOrNil);
+			 m_font = inputStreamOrNil != null ? new UnicodeFont(Font.createFont(Font.TRUETYPE_FONT, inputStreamOrNil), 40, false, false) : new UnicodeFont(filename, 40, false, false);
 			 m_font.getEffects().add(new ColorEffect(java.awt.Color.white));
 			 m_font.addAsciiGlyphs();
 	        
@@ -142,7 +145,7 @@ public class SpriteFont
 	        	System.out.println("Font initialization error:");
 				e.printStackTrace();
 	        }
-		} catch (SlickException e) {
+		} catch (SlickException | FontFormatException | IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -155,8 +158,8 @@ public class SpriteFont
 	{
 		if(_text.length() > 0)
 		{
-			m_lastMeasure.X = m_font.getTextWidth(_text);
-			m_lastMeasure.Y = m_font.getTextHeight(_text);
+			m_lastMeasure.X = m_font.getWidth(_text);
+			m_lastMeasure.Y = m_font.getHeight(_text);
 		}
 		else // empty text measures as zero
 		{
@@ -181,8 +184,11 @@ public class SpriteFont
 			
 		if(_text != null && _text.length() > 0)
 		{
-			m_font.setScale(m_scalex, m_scaley);
-			m_font.drawString(_x,_y,_text,m_stringColor);
+			GL11.glPushMatrix();
+			GL11.glTranslatef(_x, _y, 0);
+			GL11.glScalef(m_scalex, m_scaley, 1);
+			m_font.drawString(0,0,_text,m_stringColor);
+			GL11.glPopMatrix();
 		}
 	}
 	

@@ -1,0 +1,7 @@
+package Microsoft.Xna.Framework.Input;
+
+public enum ButtonState
+{
+	Pressed,
+	Released
+}

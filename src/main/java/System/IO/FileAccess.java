@@ -1,0 +1,8 @@
+package System.IO;
+
+public enum FileAccess
+{
+	Read,
+	Write,
+	ReadWrite
+}

@@ -1,0 +1,11 @@
+package System.IO;
+
+public enum FileMode
+{
+	CreateNew,
+	Create,
+	Open,
+	OpenOrCreate,
+	Truncate,
+	Append
+}

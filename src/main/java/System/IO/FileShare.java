@@ -1,0 +1,10 @@
+package System.IO;
+
+public enum FileShare
+{
+	None,
+	Read,
+	Write,
+	ReadWrite,
+	Delete
+}
