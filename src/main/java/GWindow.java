@@ -10,7 +10,7 @@ import org.newdawn.slick.font.effects.ColorEffect;
 public class GWindow
 {
     private UnicodeFont font;
-    Color m_stringColor = new Color(255, 255, 0 ,0); 
+    Color m_stringColor = new Color(255, 255, 0 ,255); 
 
     public void start()
     {

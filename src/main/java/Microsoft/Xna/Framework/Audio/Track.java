@@ -54,7 +54,7 @@ public class Track {
 	}
 
 	protected boolean isPlaying() {
-		return m_sounds[m_idPlay].isPlaying();
+		return m_source >= 0 && AL10.alGetSourcei(m_source, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING;
 	}
 	
 	protected void play(float _volume, boolean _bLoop) {
@@ -70,7 +70,7 @@ public class Track {
 	}
 	
 	public void stop() {
-		m_sounds[m_idPlay].stop();
+		AL10.alSourceStop(m_source);
 	}
 	
 	public void changeLoop(boolean _loop) {

@@ -198,8 +198,8 @@ public class SpriteBatch
         texCorrectionU = 1.f * texture.TexImpl().getTextureWidth() / texture.Width();
 		texCorrectionV = 1.f * texture.TexImpl().getTextureHeight() / texture.Height();
 		
-		uMin = ((float)sourceRectangle.X)/(1.f*texture.Width());
-		vMin = ((float)sourceRectangle.Y)/(1.f*texture.Height());
+		uMin = ((float)sourceRectangle.X)/(1.f*texture.Width()*texCorrectionU);
+		vMin = ((float)sourceRectangle.Y)/(1.f*texture.Height()*texCorrectionV);
 		
 		uMax = ((float)(sourceRectangle.X + sourceRectangle.Width)) / (1.f*texture.Width()*texCorrectionU);
         vMax = ((float)(sourceRectangle.Y + sourceRectangle.Height)) / (1.f*texture.Height()*texCorrectionV);
