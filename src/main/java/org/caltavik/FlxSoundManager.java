@@ -9,6 +9,8 @@ import Microsoft.Xna.Framework.Game;
 
 import java.util.ArrayList;
 
+import org.newdawn.slick.openal.SoundStore;
+
 // The audio engine and sound bank of the game, the general volume and mute, and the sounds playing or fading
 public class FlxSoundManager
 {
@@ -26,6 +28,8 @@ public class FlxSoundManager
 			m_audioEngine = new AudioEngine();
 			Game.Instance().addAudioEngine(m_audioEngine);
 			new WaveBank(m_audioEngine, ContentManager.RootDirectory() + "/sss/sounds/waves");
+			if (!SoundStore.get().soundWorks())
+				throw new IllegalStateException("OpenAL has no sound device");
 			m_soundBank = new SoundBank(m_audioEngine, "sss/sounds/SoundBank");
 		}
 		catch (Exception | AssertionError e)
