@@ -118,6 +118,15 @@ public class AnimationStage
 		_load(doc);
 		
 		m_mainLayer.add(m_fadeInOutItem);
+
+		// the editor shows the elapsed time above the cinematic
+		if(MACRO.CINEMATIC_EDITOR)
+		{
+			m_mainLayer.remove(m_time);
+			m_time = new FlxText(20, 20, 400, m_timeStr + m_elapsedTime);
+			m_time.scrollFactor = Vector2.Zero();
+			m_mainLayer.add(m_time);
+		}
 	}
 	
 //=================================

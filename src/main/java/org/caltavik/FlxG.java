@@ -19,7 +19,6 @@ import org.lwjgl.BufferUtils;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.input.Cursor;
 import org.lwjgl.input.Mouse;
-import org.lwjgl.opengl.Display;
 import org.newdawn.slick.Image;
 import org.newdawn.slick.ImageBuffer;
 
@@ -488,11 +487,9 @@ public class FlxG
 		m_windowH = _windowH;
 	}
 
-	// LWJGL window coordinates (origin bottom-left) to game coordinates (origin top-left)
+	// LWJGL window coordinates (origin bottom-left) to game coordinates (origin top-left), in the image FlxGame last drew
 	public static Vector2 WindowToGame(float _windowX, float _windowY)
 	{
-		if (Display.isCreated())
-			_computeScreenRect(Display.getWidth(), Display.getHeight());
 		return new Vector2((_windowX - m_screenX) * width / m_screenW, (m_windowH - _windowY - m_screenY) * height / m_screenH);
 	}
 

@@ -48,6 +48,8 @@ public class FlxText extends FlxSprite
 	{
 		super(_x, _y);
 		width = _width;
+		// texts are HUD texts: world texts set their scrollFactor (PuzzleBlocSpawner, SpawnText)
+		scrollFactor = Vector2.Zero();
 		text(_text);
 	}
 

@@ -34,9 +34,10 @@ public class FlxU
 
 		if (_bX)
 		{
+			// no motion along X: nothing to separate along it (a deep overlap is left to Y)
 			float delta = mover.x - mover.m_lastX;
 			if (delta == 0)
-				delta = (mover.x + mover.width * 0.5f) - (still.x + still.width * 0.5f) < 0 ? 1 : -1;
+				return;
 			if (delta > 0)
 			{
 				mover.x = still.x - mover.width;

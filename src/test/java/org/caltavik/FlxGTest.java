@@ -7,7 +7,9 @@ import Microsoft.Xna.Framework.Vector2;
 
 import java.util.ArrayList;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The frame rules the states rest on: a deferred state switch, a fade that reports its end once, and the
@@ -15,6 +17,22 @@ import org.junit.Test;
 public class FlxGTest
 {
 	ArrayList<String> m_log = new ArrayList<String>();
+	static FlxState SavedState, SavedRequestedState;
+
+	// the game that other tests of the JVM boot keeps its states
+	@BeforeClass
+	public static void saveStates()
+	{
+		SavedState = FlxG.m_state;
+		SavedRequestedState = FlxG.m_requestedState;
+	}
+
+	@AfterClass
+	public static void restoreStates()
+	{
+		FlxG.m_state = SavedState;
+		FlxG.m_requestedState = SavedRequestedState;
+	}
 
 	class LoggedState extends FlxState
 	{

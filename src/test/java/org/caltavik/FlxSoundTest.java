@@ -18,6 +18,8 @@ public class FlxSoundTest
 		if (Game.Instance() == null)
 			new Game();
 		FlxSoundManager.Init();
+		if (FlxSoundManager.Muted()) // a game run before may have muted on losing the focus
+			FlxSoundManager.Mute();
 	}
 
 	@AfterClass

@@ -17,6 +17,8 @@ import org.caltavik.FlxFadeListener;
 import org.caltavik.FlxG;
 import org.caltavik.FlxState;
 
+import precompiler.MACRO;
+
 public class CinematicReplayState extends FlxState
 {
 	public static enum eSpecialFlag
@@ -166,7 +168,7 @@ public class CinematicReplayState extends FlxState
 			   ||
 			   (!m_bPaused && InputManager.IsNewGuidePress())
 			   ||
-			   InputManager.IsNewButtonPress(Buttons.A)
+			   InputManager.IsNewButtonPress(Buttons.A, MACRO.CINEMATIC_EDITOR) // the editor's Space steps the cinematic
 			   ||
 			   (!m_bPaused && FlxG.justLostFocus())
 			   ||

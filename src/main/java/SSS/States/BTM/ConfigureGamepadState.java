@@ -604,6 +604,8 @@ public class ConfigureGamepadState extends TemplateGameMenu
             
             for (Map.Entry<Buttons, GamePadItemState.GamePadItemType> mapping : DefaultGamepadButtons.entrySet()) 
             {
+                // every button at once: no wait between these changes
+                m_timeBetweenChange = 0.0f;
                 _changeMapping(mapping.getKey(), mapping.getValue());
             }
             

@@ -445,6 +445,7 @@ public class ConfigureKeyboardState extends TemplateGameMenu
         {
             InputManager.ChangeMappingKey(keys.getKey(), keys.getValue());
         }
+        m_bChangeMade = true;
         
         _updateTexts();
     }

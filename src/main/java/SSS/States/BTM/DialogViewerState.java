@@ -303,6 +303,11 @@ public class DialogViewerState extends FlxState
 				
 				//Workshop upload (create [itemId] file, create or update)
 				//------------------------------------------------------------------------
+				// without the Workshop the archive stays in @packaging
+				if(!MACRO.CanUseWorkshop())
+				{
+					return;
+				}
 				long itemID = 0;
 				
 				long newItemID = 0;
@@ -402,7 +407,7 @@ public class DialogViewerState extends FlxState
 		if(m_bPackaging && (m_threadPackaging == null || !m_threadPackaging.isAlive()))
 		{
 			m_infoWorkshop.color(Color.Gray());
-			m_infoWorkshop.text("Submitted to Workshop! Press F6 to see Workshop page.");
+			m_infoWorkshop.text(MACRO.CanUseWorkshop() ? "Submitted to Workshop! Press F6 to see Workshop page." : "Packaged into custom_languages/datas/@packaging/ (no Workshop here)");
 			
 			m_bPackaging = false;
 		}
@@ -578,7 +583,7 @@ public class DialogViewerState extends FlxState
 		m_currentDialog += step;
 		if(m_currentDialog < 0)
 		{
-			m_currentDialog = (m_allDialogsID.size() + m_currentDialog) % m_allDialogsID.size();
+			m_currentDialog = (m_allDialogsID.size() + m_currentDialog % m_allDialogsID.size()) % m_allDialogsID.size();
 		}
 		else if(m_currentDialog >= m_allDialogsID.size())
 		{

@@ -374,6 +374,11 @@ public class MenuMainState extends TemplateGameMenu {
 					InputManager.IsButtonDown(Buttons.Back)
 				)
 			{
+				if (m_bLastEventProcessed == false)// keyboard: Start (Esc) is also the quit key, the pair cancels the quit it began
+				{
+					m_bLastEventProcessed = true;
+					FlxG.fade.stop();
+				}
 				m_timeCheatPressed += FlxG.elapsed;
 				
 				if (m_timeCheatPressed> TimeCheatMax)

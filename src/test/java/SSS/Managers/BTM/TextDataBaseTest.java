@@ -1,0 +1,85 @@
+package SSS.Managers.BTM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import SSS.Managers.FileManager;
+import SSS.States.BTM.DialogViewerState;
+import SSS.States.BTM.MenuMainStateTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.caltavik.FlxG;
+import org.caltavik.GameHarness;
+import org.junit.Test;
+import org.lwjgl.input.Keyboard;
+
+import precompiler.MACRO;
+
+// job 48, F5: the dialog viewer packages custom_languages/datas/<lang> into a .btmlang archive; put where Workshop
+// downloads go (custom_languages/datas/), TextDataBase lists it and reads its texts and font from it
+public class TextDataBaseTest
+{
+	static final String Datas = "custom_languages/datas/";
+
+	@Test
+	public void languageArchiveWrittenThenReadBack() throws Exception
+	{
+		GameHarness game = MenuMainStateTest._booted();
+		File folder = new File(Datas + "xx");
+		folder.mkdirs();
+		Files.write(new File(folder, "Texts.xml").toPath(), "<Texts><Text id=\"TXT_PLAY_THE_GAME\"><xx value=\"Jouer xx\"/></Text></Texts>".getBytes("UTF-8"));
+		Files.write(new File(folder, "Font.xml").toPath(), "<Font><Name value=\"font.ttf\"/></Font>".getBytes("UTF-8"));
+		Files.copy(new File("Content/caltavik/deffont.ttf").toPath(), new File(folder, "font.ttf").toPath());
+		TextDataBase texts = TextDataBase.Instance();
+		FileManager files = FileManager.Instance();
+		File archive = null;
+		MACRO.DIALOG_VIEWER = true;
+		try
+		{
+			texts.LangageId("xx", false);
+			FlxG.state(new DialogViewerState());
+			assertTrue(game.until(DialogViewerState.class, 60));
+			game.frames(5);
+			game.tap(Keyboard.KEY_F5);
+			ArrayList<File> packaged = null;
+			for (int i = 0; i < 600 && (packaged == null || packaged.isEmpty() || files.getZipArchiveStringItem(Datas + "@packaging/" + packaged.get(0).getName(), null, ".name") == null); i++)
+			{
+				game.frames(1);
+				packaged = files.listFiles(Datas + "@packaging", null, ".btmlang");
+			}
+			// without the Workshop nothing is uploaded and the archive stays
+			game.frames(60);
+			packaged = files.listFiles(Datas + "@packaging", null, ".btmlang");
+			assertEquals(1, packaged.size());
+
+			// only the archive is left
+			files.deleteFolder(Datas + "xx");
+			archive = new File(Datas + packaged.get(0).getName());
+			Files.move(packaged.get(0).toPath(), archive.toPath());
+			String id = null;
+			for (String lang : texts.BuildLanguageIdArray())
+			{
+				if (lang.startsWith("xx (workshop)@" + archive.getName()))
+					id = lang;
+			}
+			assertNotNull(id);
+			texts.LangageId(id, false);
+			texts.reload();
+			assertEquals("Jouer xx", texts.getText("TXT_PLAY_THE_GAME"));
+		}
+		finally
+		{
+			MACRO.DIALOG_VIEWER = false;
+			texts.LangageId("en", false);
+			texts.reload();
+			files.deleteFolder(Datas + "xx");
+			files.deleteFolder(Datas + "@packaging");
+			if (archive != null)
+				archive.delete();
+		}
+	}
+}
