@@ -705,7 +705,8 @@ public class Actor extends FlxSprite
 		{
 			return;
 		}
-		if(Behaviours() != null)
+		// the copies the editor's library shows belong to no level: their behaviours never started
+		if(Behaviours() != null && m_level != null)
 		{
 			for (Behaviour behaviour : Behaviours())
 			{

@@ -878,20 +878,22 @@ public class Level
 	protected void _computeLayerBBox(FlxGroup _layer, boolean _bInitMinMax)
 	{
 		Actor actor = null;
-		if (_layer.members.size() > 0)
+		// the editor's cursor actor lies in the layer being edited, it is no part of the level
+		Actor cursor = m_editor != null ? m_editor.getActorCursor() : null;
+		for (int i = 0; i < _layer.members.size(); i++)
 		{
+			actor = (Actor)_layer.members.get(i);
+			if (actor.equals(cursor))
+			{
+				continue;
+			}
 			if (_bInitMinMax)
 			{
-				actor = (Actor)_layer.members.get(0);
+				_bInitMinMax = false;
 				m_leftBottom.X = m_rightTop.X = actor.x;
 				m_leftBottom.Y = m_rightTop.Y = actor.y;
 			}
-			_updateMinMax((Actor)_layer.members.get(0));
-			for (int i = 0; i < _layer.members.size(); i++)
-			{
-				actor = (Actor)_layer.members.get(i);
-				_updateMinMax(actor);
-			}
+			_updateMinMax(actor);
 		}
 	}
 	

@@ -1,6 +1,9 @@
 package SSS.Managers;
 
+import SSS.API.GameAPI;
+import SSS.API.GameAPIManager;
 import SSS.Util.LevelItem;
+import SSS.Util.Utility;
 
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
@@ -11,13 +14,18 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -670,20 +678,218 @@ public class FileManager
 		}
 	}
 
-	// The community server client and the workshop come with the community issue; until then these answer as a missing server does.
-	public String phpCall(String _script, String _query) { return null; }
-	public String listGroupMember(String _url) { return null; }
-	public boolean downloadFileFromURL(String _file, String _destDir, boolean _bApproval) { return false; }
-	public boolean uploadFileToFTP(String _file, boolean _bApproval) { return false; }
-	public boolean listPHPFiles(String _script, String _separator, String _ext, ArrayList<LevelItem> _out, Object _unused, boolean _bFeatured, boolean _bAll) { return false; }
-	public void listPHPLevelAttribs(ArrayList<LevelItem> _items, String _localDataBase, boolean _bOffline) {}
-	public boolean listPHPThumbs(ArrayList<LevelItem> _items) { return false; }
-	public void thumbsPHPLevel(String _level, boolean _bUp) {}
-	public void updateAttribsPHPLevel(String _levelId, boolean _bCustomChest, int _par) {}
-	public void deletePHPLevel(String _level) {}
-	public void reportLevelByMail(String _userId, String _userName, String _level, String _message) {}
-	public String[][] GetWorkshopFileSuscribedDescs(String _tag) { return null; }
-	public boolean GetWorkshopPublishedFileIDs(ArrayList<Long> _out, boolean _bRefresh) { return false; }
-	public boolean downloadFileFromWorkshop(long _fileId, String _destDir, String _name) { return false; }
-	public long uploadFileToWorkshop(long _itemId, String _file, String _cloudDir, String _cloudName, String _title, String _desc, String[] _tags, String _defaultPreview, String _preview) { return 0; }
+	// ------------------------------------------------------------
+	// community server: each call is an HTTP request to the base address of the setting community.url
+	// (default this machine); an unreachable server answers as a missing one: null, false, nothing done
+	// ------------------------------------------------------------
+	public static String CommunityUrl()
+	{
+		String url = System.getProperty("community.url", "http://localhost:8642/");
+		return url.endsWith("/") ? url : url + "/";
+	}
+
+	// the answer's bytes, null on any failure; _body is sent with _method when given
+	protected byte[] _request(String _url, String _method, byte[] _body)
+	{
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection)new URL(_url).openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(10000);
+			connection.setRequestMethod(_method);
+			if (_body != null)
+			{
+				connection.setDoOutput(true);
+				try (OutputStream os = connection.getOutputStream())
+				{
+					os.write(_body);
+				}
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+				return null;
+			try (InputStream is = connection.getInputStream())
+			{
+				return is.readAllBytes();
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println("Community server: " + _url + " failed (" + e.getMessage() + ")");
+			return null;
+		}
+	}
+
+	protected String _get(String _url)
+	{
+		byte[] answer = _request(_url, "GET", null);
+		return answer == null ? null : new String(answer, UTF8);
+	}
+
+	protected static String _encode(String _value)
+	{
+		return URLEncoder.encode(_value, UTF8).replace("+", "%20");
+	}
+
+	public String phpCall(String _script, String _query)
+	{
+		return _get(CommunityUrl() + _script + ".php" + _query);
+	}
+
+	public String listGroupMember(String _url)
+	{
+		return _get(_url);
+	}
+
+	public boolean downloadFileFromURL(String _file, String _destDir, boolean _bApproval)
+	{
+		byte[] data = _request(CommunityUrl() + "levels/" + _encode(_file), "GET", null);
+		if (data == null)
+			return false;
+		_write(_file(_destDir + "/" + _file), data);
+		return true;
+	}
+
+	public boolean uploadFileToFTP(String _file, boolean _bApproval)
+	{
+		byte[] data = _read(_file(_file));
+		return data != null && _request(CommunityUrl() + "levels/" + _encode(_file(_file).getName()), "PUT", data) != null;
+	}
+
+	// the server's "<name>\t<date>" lines: the level archives "<name><sep>...<ext>" become online LevelItems,
+	// not up to date when the downloaded copy is older than the server's
+	public boolean listPHPFiles(String _script, String _separator, String _ext, ArrayList<LevelItem> _out, Object _unused, boolean _bFeatured, boolean _bAll)
+	{
+		String listing = phpCall(_script, "");
+		if (listing == null)
+			return false;
+		for (String line : listing.split("\n"))
+		{
+			String[] fields = line.split("\t");
+			if (fields.length == 2 && fields[0].contains(_separator) && fields[0].endsWith(_ext))
+			{
+				LevelItem item = new LevelItem(fields[0], Long.parseLong(fields[1]));
+				File local = GetFile(null, "Community/CommunityLevels", fields[0]);
+				item.online(true);
+				item.upToDate(!local.isFile() || local.lastModified() >= item.Date());
+				_out.add(item);
+			}
+		}
+		return true;
+	}
+
+	// "<name>|<a>|<b>" lines by level name (without .btm)
+	protected HashMap<String, String[]> _levelValues(String _lines)
+	{
+		HashMap<String, String[]> values = new HashMap<String, String[]>();
+		for (String line : _lines.split("\n"))
+		{
+			String[] fields = line.split("\\|");
+			if (fields.length == 3)
+				values.put(fields[0], fields);
+		}
+		return values;
+	}
+
+	protected static String _levelKey(LevelItem _item)
+	{
+		String name = _item.LevelFileName();
+		return name.endsWith(".btm") ? name.substring(0, name.length() - 4) : name;
+	}
+
+	// custom chest and par of each level, from the server (kept in the local data base) or, offline, from the local data base
+	public void listPHPLevelAttribs(ArrayList<LevelItem> _items, String _localDataBase, boolean _bOffline)
+	{
+		String lines = _bOffline ? null : phpCall("listLevelAttribs", "");
+		if (lines != null)
+			writeTextFileContent(_localDataBase, false, lines);
+		else
+			lines = getTextFileContent(_localDataBase, false);
+		if (lines == null)
+			return;
+		HashMap<String, String[]> attribs = _levelValues(lines);
+		for (LevelItem item : _items)
+		{
+			String[] fields = attribs.get(_levelKey(item));
+			if (fields != null)
+			{
+				item.hasCustomChest(fields[1].equals("1") || fields[1].equals("true"));
+				item.par(Integer.parseInt(fields[2]));
+			}
+		}
+	}
+
+	public boolean listPHPThumbs(ArrayList<LevelItem> _items)
+	{
+		String lines = phpCall("listThumbs", "");
+		if (lines == null)
+			return false;
+		HashMap<String, String[]> thumbs = _levelValues(lines);
+		for (LevelItem item : _items)
+		{
+			String[] fields = thumbs.get(_levelKey(item));
+			if (fields != null)
+			{
+				item.thumbUp(Integer.parseInt(fields[1]));
+				item.thumbDown(Integer.parseInt(fields[2]));
+			}
+		}
+		return true;
+	}
+
+	public void thumbsPHPLevel(String _level, boolean _bUp)
+	{
+		phpCall("thumbsLevel", "?name=" + _encode(_level) + "&up=" + (_bUp ? 1 : 0));
+	}
+
+	public void updateAttribsPHPLevel(String _levelId, boolean _bCustomChest, int _par)
+	{
+		phpCall("updateLevelAttribs", "?name=" + _encode(_levelId) + "&chest=" + (_bCustomChest ? 1 : 0) + "&par=" + _par);
+	}
+
+	public void deletePHPLevel(String _level)
+	{
+		phpCall("deleteLevel", "?name=" + _encode(_level));
+	}
+
+	public void reportLevelByMail(String _userId, String _userName, String _level, String _message)
+	{
+		String report = "From " + _userName + " (" + _userId + ") about " + _level + ":\n" + _message + "\n";
+		_request(CommunityUrl() + "reportLevel.php", "POST", report.getBytes(UTF8));
+	}
+
+	// ------------------------------------------------------------
+	// Workshop (behind MACRO.CanUseWorkshop(), false in this flavour): through the game API
+	// ------------------------------------------------------------
+	public String[][] GetWorkshopFileSuscribedDescs(String _tag)
+	{
+		return GameAPIManager.GameAPI().GetWorkshopFileSuscribedDescs(_tag);
+	}
+
+	// the game API lists the subscribed files only, not the published ones: they cannot be enumerated
+	public boolean GetWorkshopPublishedFileIDs(ArrayList<Long> _out, boolean _bRefresh)
+	{
+		return false;
+	}
+
+	public boolean downloadFileFromWorkshop(long _fileId, String _destDir, String _name)
+	{
+		byte[] data = GameAPIManager.GameAPI().DownloadFileFromWorkshop(_fileId);
+		if (data == null)
+			return false;
+		_write(_file(_destDir + "/" + _name), data);
+		return true;
+	}
+
+	// the file and its preview go to the cloud, then are published; 0 when it failed
+	public long uploadFileToWorkshop(long _itemId, String _file, String _cloudDir, String _cloudName, String _title, String _desc, String[] _tags, String _defaultPreview, String _preview)
+	{
+		GameAPI api = GameAPIManager.GameAPI();
+		byte[] data = _read(_file(_file));
+		byte[] preview = _read(_file(fileExists(_preview) ? _preview : _defaultPreview));
+		String cloudFile = _cloudDir + "/" + _cloudName;
+		String cloudPreview = cloudFile + ".jpg";
+		if (data == null || !api.CloudFileWrite(cloudFile, data) || (preview != null && !api.CloudFileWrite(cloudPreview, preview)))
+			return 0;
+		return api.PublishWorkshopFile(_itemId, cloudFile, preview != null ? cloudPreview : null, _title, _desc, Utility.WorkshopAppId, 0, _tags, preview != null);
+	}
 }

@@ -171,7 +171,7 @@ public class Utility
 	// ------------------------------------------------------------
 	// workshop pages, shown in the game API overlay
 	// ------------------------------------------------------------
-	static final String WorkshopAppId = "111800";
+	public static final int WorkshopAppId = 111800;
 
 	public static void OpenWorkshop()
 	{

@@ -73,7 +73,9 @@ public class FlxGame extends DrawableGameComponent
 		InputManager.Update();
 		FlxSoundManager.Update();
 
-		FlxG._switchState();
+		// a state that asks for another in its create (a level that fails to load) is replaced at once
+		while (FlxG.m_requestedState != null)
+			FlxG._switchState();
 		if (FlxG.m_state != null)
 			FlxG.m_state.update();
 		FlxG._updateEffects();

@@ -523,6 +523,9 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			
 			m_chestIcons[i] = new FlxSprite(chestIcon);
 			m_starIcons[i] = new FlxSprite(starIcon);
+			// the copies keep the icons' size
+			m_chestIcons[i].scale(chestIcon.scale());
+			m_starIcons[i].scale(starIcon.scale());
 			
 			m_featuredIcons[i].x = centerx - 294;
 			m_featuredIcons[i].y = centery - 50;
@@ -2929,7 +2932,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			}
 			else
 			{				
-				if( InputManager.IsNewKeyPress( Keys.Escape ) || InputManager.IsNewButtonPress( Buttons.B, false ) )
+				// the pad's A and B only: the keys mapped to them (Space, W) are typed into the answer
+				if( InputManager.IsNewKeyPress( Keys.Escape ) || InputManager.IsNewButtonPress( Buttons.B, true ) )
 				{
 					if( m_askedType == eAskStuffType.eAskStuffType_Report ||
 						m_askedType == eAskStuffType.eAskStuffType_Search ||
@@ -2948,7 +2952,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					}
 				}
 				else
-				if( InputManager.IsNewKeyPress( Keys.Enter ) || InputManager.IsNewButtonPress( Buttons.A, false ) || InputManager.IsLeftMouseButtonPress() )
+				if( InputManager.IsNewKeyPress( Keys.Enter ) || InputManager.IsNewButtonPress( Buttons.A, true ) || InputManager.IsLeftMouseButtonPress() )
 				{			
 					switch( m_askedType )
 					{
@@ -3497,7 +3501,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 				m_levelNames.clear();
 				Pattern p;
 				Matcher m;
-				p = Pattern.compile(_filterSearch, Pattern.MULTILINE);
+				// the names are upper-cased: the typed letters match in either case
+				p = Pattern.compile(_filterSearch, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 				m = null;
 				for (LevelItem item : m_levelNamesBackupSearch) {
 					m = p.matcher(item.LevelFileName().toUpperCase());
@@ -3904,7 +3909,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 							}
 							else
 							{
-								bUploadWorkshopDone = true;
+								// not asked for: it is no upload done (else a failed upload to the server shows as done)
+								bUploadWorkshopDone = false;
 							}
 
 							if(bUploadToSSScom)

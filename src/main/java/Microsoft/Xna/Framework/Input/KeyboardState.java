@@ -130,5 +130,7 @@ public class KeyboardState {
             int value = keys.getValue();
             m_keyUpFlags[value] = !org.lwjgl.input.Keyboard.isKeyDown(value);
         }
+        // on X11 LWJGL names Shift+minus after its shifted sign, underline
+        m_keyUpFlags[org.lwjgl.input.Keyboard.KEY_MINUS] &= !org.lwjgl.input.Keyboard.isKeyDown(org.lwjgl.input.Keyboard.KEY_UNDERLINE);
     }
 }
