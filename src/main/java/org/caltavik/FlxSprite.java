@@ -100,6 +100,8 @@ public class FlxSprite extends FlxObject implements Tweenable
 		offset.copy(_source.offset);
 		_color.copy(_source._color);
 		_alpha = _source._alpha;
+		m_scaleX = _source.m_scaleX;
+		m_scaleY = _source.m_scaleY;
 		m_bUseRounding = _source.m_bUseRounding;
 		for (FlxAnim anim : _source.m_anims)
 		{

@@ -68,12 +68,14 @@ public class FlxSpriteTest
 	}
 
 	@Test
-	public void aCopyPlaysTheSameAnimationOnItsOwnClock()
+	public void aCopyPlaysTheSameAnimationOnItsOwnClockAtTheSameSize()
 	{
 		FlxSprite library = sheet();
 		library.play("walk");
+		library.scale(0.3f);
 		FlxSprite copy = new FlxSprite(library);
 		assertEquals("walk", copy.CurAnim().name);
+		assertEquals(0.3f, copy.scale(), 0);
 		copy.CurAnim().changeDelay(0);
 		frames(library, 1);
 		frames(copy, 1);

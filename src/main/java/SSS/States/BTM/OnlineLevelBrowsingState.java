@@ -523,9 +523,6 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			
 			m_chestIcons[i] = new FlxSprite(chestIcon);
 			m_starIcons[i] = new FlxSprite(starIcon);
-			// the copies keep the icons' size
-			m_chestIcons[i].scale(chestIcon.scale());
-			m_starIcons[i].scale(starIcon.scale());
 			
 			m_featuredIcons[i].x = centerx - 294;
 			m_featuredIcons[i].y = centery - 50;
