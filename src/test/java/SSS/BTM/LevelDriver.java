@@ -6,9 +6,12 @@ import SSS.Managers.BTM.LevelDataBase;
 import SSS.States.BTM.LauncherState;
 import SSS.States.BTM.MenuMainStateTest;
 
+import java.util.function.BooleanSupplier;
+
 import org.caltavik.FlxG;
 import org.caltavik.FlxState;
 import org.caltavik.GameHarness;
+import org.lwjgl.input.Keyboard;
 
 // Plays a level of the Main group as the level selection launches it, with the player's powers a save would give
 public class LevelDriver
@@ -54,6 +57,18 @@ public class LevelDriver
 		game.frames(_frames);
 		game.key(_key, false);
 		game.frames(1);
+	}
+
+	// F (drill) and _key held, up to _frames frames while _going holds
+	public static void drill(int _key, int _frames, BooleanSupplier _going) throws Exception
+	{
+		GameHarness game = GameHarness.Start();
+		game.key(_key, true);
+		game.key(Keyboard.KEY_F, true);
+		for (int i = 0; i < _frames && _going.getAsBoolean(); i++)
+			game.frames(1);
+		game.key(Keyboard.KEY_F, false);
+		game.key(_key, false);
 	}
 
 	// cell of the level file (x = column, y = row of the bottom edge) to BlocManager's line

@@ -69,16 +69,10 @@ public class PlayStateTest
 	@Test
 	public void drillAStoneAndCollectIt() throws Exception
 	{
-		GameHarness game = GameHarness.Start();
 		Level level = LevelDriver.play("L01", LevelDriver.Drill, 0, 0);
 		Actor player = level.MainPlayer();
 		player.x = 11 * 64;
-		game.key(Keyboard.KEY_RIGHT, true);
-		game.key(Keyboard.KEY_F, true);
-		for (int i = 0; i < 300 && level.MainPlayerBehaviour().getCollectableAmount(Stone) == 0; i++)
-			game.frames(1);
-		game.key(Keyboard.KEY_F, false);
-		game.key(Keyboard.KEY_RIGHT, false);
+		LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> level.MainPlayerBehaviour().getCollectableAmount(Stone) == 0);
 		assertEquals(1, level.MainPlayerBehaviour().getCollectableAmount(Stone));
 		assertEquals(1, level.MainPlayerBehaviour().NumCollectableLeft());
 		assertNull(LevelDriver.at(level, 12, -3));

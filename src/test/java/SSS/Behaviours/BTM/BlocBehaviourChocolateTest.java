@@ -51,12 +51,7 @@ public class BlocBehaviourChocolateTest
 			assertEquals(White, LevelDriver.at(level, 5, -1).Material());
 
 			// the white one is collected by the drill
-			game.key(Keyboard.KEY_RIGHT, true);
-			game.key(Keyboard.KEY_F, true);
-			for (int i = 0; i < 300 && level.MainPlayerBehaviour().getCollectableAmount(White) == 0; i++)
-				game.frames(1);
-			game.key(Keyboard.KEY_F, false);
-			game.key(Keyboard.KEY_RIGHT, false);
+			LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> level.MainPlayerBehaviour().getCollectableAmount(White) == 0);
 			assertEquals(1, level.MainPlayerBehaviour().getCollectableAmount(White));
 			assertNull(LevelDriver.at(level, 5, -1));
 		}

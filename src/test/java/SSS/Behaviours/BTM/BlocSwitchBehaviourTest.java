@@ -28,12 +28,7 @@ public class BlocSwitchBehaviourTest
 			assertEquals(Actor.eActorMaterial.eActorMaterial_Door, LevelDriver.at(level, 7, y).Material());
 
 		// drill the wood that holds the sand above the switch
-		game.key(Keyboard.KEY_LEFT, true);
-		game.key(Keyboard.KEY_F, true);
-		for (int i = 0; i < 300 && level.MainPlayerBehaviour().getCollectableAmount(Actor.eActorMaterial.eActorMaterial_Wood) == 0; i++)
-			game.frames(1);
-		game.key(Keyboard.KEY_F, false);
-		game.key(Keyboard.KEY_LEFT, false);
+		LevelDriver.drill(Keyboard.KEY_LEFT, 300, () -> level.MainPlayerBehaviour().getCollectableAmount(Actor.eActorMaterial.eActorMaterial_Wood) == 0);
 
 		for (int i = 0; i < 600 && door.State() != DoorBehaviour.eDoorState.eSwitchState_Open; i++)
 			game.frames(1);

@@ -23,12 +23,7 @@ public class EnnemyBehaviourTest
 		GameHarness game = GameHarness.Start();
 		Level level = LevelDriver.play("L06", LevelDriver.Drill, 1, 0);
 		Actor slime = (Actor)level.Ennemies().members.get(0);
-		game.key(Keyboard.KEY_RIGHT, true);
-		game.key(Keyboard.KEY_F, true);
-		for (int i = 0; i < 300 && LevelDriver.at(level, 5, -3) != null; i++)
-			game.frames(1);
-		game.key(Keyboard.KEY_F, false);
-		game.key(Keyboard.KEY_RIGHT, false);
+		LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> LevelDriver.at(level, 5, -3) != null);
 		LevelDriver.hold(Keyboard.KEY_LEFT, 6);
 		assertFalse(slime.Dying());
 		for (int i = 0; i < 300 && !slime.Dying(); i++)

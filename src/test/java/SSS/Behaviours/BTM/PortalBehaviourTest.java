@@ -42,22 +42,12 @@ public class PortalBehaviourTest
 			assertFalse(main.getLevelInfoOrNil("CLAP01").Unlocked());
 
 			// the stone: the sand falls into the pit and the hole
-			game.key(Keyboard.KEY_RIGHT, true);
-			game.key(Keyboard.KEY_F, true);
-			for (int i = 0; i < 300 && LevelDriver.at(level, 5, -3) != null; i++)
-				game.frames(1);
-			game.key(Keyboard.KEY_F, false);
-			game.key(Keyboard.KEY_RIGHT, false);
+			LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> LevelDriver.at(level, 5, -3) != null);
 			LevelDriver.hold(Keyboard.KEY_LEFT, 6);
 			for (int i = 0; i < 600 && !_landed(LevelDriver.at(level, 5, -3)); i++)
 				game.frames(1);
 			// the last sand, the chest, the exit
-			game.key(Keyboard.KEY_RIGHT, true);
-			game.key(Keyboard.KEY_F, true);
-			for (int i = 0; i < 900 && level.MainPlayer().visible; i++)
-				game.frames(1);
-			game.key(Keyboard.KEY_F, false);
-			game.key(Keyboard.KEY_RIGHT, false);
+			LevelDriver.drill(Keyboard.KEY_RIGHT, 900, () -> level.MainPlayer().visible);
 			assertEquals(1, player.getCollectableAmount(Sand));
 			assertTrue(player.BTM_Found());
 

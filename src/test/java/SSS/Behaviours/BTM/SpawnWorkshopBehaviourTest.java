@@ -52,12 +52,7 @@ public class SpawnWorkshopBehaviourTest
 			assertEquals("put back on top", -3 * 64, level.MainPlayer().getBottom(), 1);
 
 			// the iron (8,-3) gives way now
-			game.key(Keyboard.KEY_RIGHT, true);
-			game.key(Keyboard.KEY_F, true);
-			for (int i = 0; i < 300 && LevelDriver.at(level, 8, -3) != null; i++)
-				game.frames(1);
-			game.key(Keyboard.KEY_F, false);
-			game.key(Keyboard.KEY_RIGHT, false);
+			LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> LevelDriver.at(level, 8, -3) != null);
 			for (int i = 0; i < 120 && level.MainPlayerBehaviour().getCollectableAmount(Iron) == 0; i++)
 				game.frames(1);
 			assertEquals(1, level.MainPlayerBehaviour().getCollectableAmount(Iron));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import SSS.Actor;
 import SSS.BTM.GameVars;
+import SSS.BTM.LevelDriver;
 import SSS.Behaviours.BTM.BlocBehaviourChocolateTest;
 import SSS.Level;
 import SSS.States.BTM.MenuMainStateTest;
@@ -37,12 +38,7 @@ public class ProgressSaveTest
 			assertFalse(c01.Done());
 
 			// the white block, then the exit: the brown tower is eaten meanwhile
-			game.key(Keyboard.KEY_RIGHT, true);
-			game.key(Keyboard.KEY_F, true);
-			for (int i = 0; i < 900 && !c01.Done(); i++)
-				game.frames(1);
-			game.key(Keyboard.KEY_F, false);
-			game.key(Keyboard.KEY_RIGHT, false);
+			LevelDriver.drill(Keyboard.KEY_RIGHT, 900, () -> !c01.Done());
 			assertTrue(c01.Done());
 			assertTrue("the level lent the wood drill", GameVars.MaxDrillableMatId() < Gold);
 			save.m_thread.join(5000);
