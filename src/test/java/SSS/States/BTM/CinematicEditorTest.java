@@ -8,7 +8,6 @@ import SSS.Tween.AnimationStage;
 
 import java.lang.reflect.Field;
 
-import org.caltavik.FlxG;
 import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
@@ -32,13 +31,7 @@ public class CinematicEditorTest
 		MACRO.CINEMATIC_EDITOR = true;
 		try
 		{
-			FlxG.state(new MenuMainState(false, false, false));
-			assertTrue(game.until(MenuMainState.class, 600));
-			game.frames(10);
-			for (int i = 0; i < 3; i++)
-				game.tap(Keyboard.KEY_DOWN);
-			game.tap(Keyboard.KEY_RETURN);
-			assertTrue(game.until(CinematicReplayState.class, 60));
+			CreditsTest._openCredits(game);
 			CinematicReplayState credits = (CinematicReplayState)game.state();
 			game.frames(30);
 

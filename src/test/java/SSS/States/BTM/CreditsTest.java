@@ -10,17 +10,23 @@ import org.lwjgl.input.Keyboard;
 // job 7: main menu > Credits plays the CREDITS cinematic (8 s) to its end, then comes back to the main menu
 public class CreditsTest
 {
+	// from the main menu, as a player picks Credits
+	static void _openCredits(GameHarness _game)
+	{
+		FlxG.state(new MenuMainState(false, false, false));
+		assertTrue(_game.until(MenuMainState.class, 600));
+		_game.frames(10);
+		for (int i = 0; i < 3; i++)
+			_game.tap(Keyboard.KEY_DOWN);
+		_game.tap(Keyboard.KEY_RETURN);
+		assertTrue(_game.until(CinematicReplayState.class, 60));
+	}
+
 	@Test
 	public void creditsPlayThenReturnToTheMainMenu() throws Exception
 	{
 		GameHarness game = MenuMainStateTest._booted();
-		FlxG.state(new MenuMainState(false, false, false));
-		assertTrue(game.until(MenuMainState.class, 600));
-		game.frames(10);
-		for (int i = 0; i < 3; i++)
-			game.tap(Keyboard.KEY_DOWN);
-		game.tap(Keyboard.KEY_RETURN);
-		assertTrue(game.until(CinematicReplayState.class, 60));
+		_openCredits(game);
 		game.frames(420);
 		assertTrue(game.state() instanceof CinematicReplayState);
 		assertTrue(game.until(MenuMainState.class, 120));
