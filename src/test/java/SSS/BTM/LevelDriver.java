@@ -49,16 +49,6 @@ public class LevelDriver
 		return state.Level();
 	}
 
-	// _key held down for _frames frames
-	public static void hold(int _key, int _frames) throws Exception
-	{
-		GameHarness game = GameHarness.Start();
-		game.key(_key, true);
-		game.frames(_frames);
-		game.key(_key, false);
-		game.frames(1);
-	}
-
 	// F (drill) and _key held, up to _frames frames while _going holds
 	public static void drill(int _key, int _frames, BooleanSupplier _going) throws Exception
 	{

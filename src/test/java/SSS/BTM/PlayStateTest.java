@@ -109,13 +109,13 @@ public class PlayStateTest
 		game.tap(Keyboard.KEY_ESCAPE);
 		assertTrue(level.Pause());
 		float x = level.MainPlayer().x;
-		LevelDriver.hold(Keyboard.KEY_RIGHT, 30);
+		game.hold(Keyboard.KEY_RIGHT, 30);
 		assertEquals(x, level.MainPlayer().x, 0);
 		game.frames(30);
 		game.tap(Keyboard.KEY_ESCAPE);
 		assertFalse(level.Pause());
 		game.frames(30);
-		LevelDriver.hold(Keyboard.KEY_RIGHT, 30);
+		game.hold(Keyboard.KEY_RIGHT, 30);
 		assertTrue(level.MainPlayer().x > x);
 
 		game.tap(Keyboard.KEY_ESCAPE);

@@ -26,12 +26,6 @@ public class PlayerModesTest
 			_level.MainPlayerBehaviour().increaseCollectableStock(Stone);
 	}
 
-	static void keys(GameHarness _game, int... _keys)
-	{
-		for (int key : _keys)
-			_game.tap(key);
-	}
-
 	// job 21: with 6 stones, E enters the bloc mode; the cursor places an L piece on the stones against the wall
 	// (Space on each cell), E leaves and the piece stays in the level
 	@Test
@@ -43,7 +37,7 @@ public class PlayerModesTest
 
 		game.tap(Keyboard.KEY_E);
 		assertTrue(level.PuzzleMode());
-		keys(game, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_SPACE,
+		game.tap(Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_SPACE,
 			Keyboard.KEY_DOWN, Keyboard.KEY_SPACE, Keyboard.KEY_UP, Keyboard.KEY_LEFT, Keyboard.KEY_SPACE, Keyboard.KEY_LEFT, Keyboard.KEY_SPACE);
 		assertEquals(2, level.MainPlayerBehaviour().NumCollectableLeft());
 		game.frames(90);
@@ -64,7 +58,7 @@ public class PlayerModesTest
 		ready(level, 9, 4);
 
 		game.tap(Keyboard.KEY_E);
-		keys(game, Keyboard.KEY_UP, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_SPACE,
+		game.tap(Keyboard.KEY_UP, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_RIGHT, Keyboard.KEY_SPACE,
 			Keyboard.KEY_LEFT, Keyboard.KEY_SPACE, Keyboard.KEY_LEFT, Keyboard.KEY_SPACE, Keyboard.KEY_LEFT, Keyboard.KEY_SPACE);
 		game.frames(90);
 		assertEquals(1, level.MainPlayerBehaviour().BlocSpawner().m_lineScanner.NumLineScanned());
@@ -89,8 +83,8 @@ public class PlayerModesTest
 		game.frames(2);
 		assertEquals(ePlayerMode.ePlayerMode_Camera, level.MainPlayerBehaviour().PlayMode());
 		game.key(Keyboard.KEY_F, true);
-		LevelDriver.hold(Keyboard.KEY_RIGHT, 90);
-		LevelDriver.hold(Keyboard.KEY_UP, 60);
+		game.hold(Keyboard.KEY_RIGHT, 90);
+		game.hold(Keyboard.KEY_UP, 60);
 		game.key(Keyboard.KEY_F, false);
 		game.frames(20);
 		assertEquals(-(level.RightTop().X - FlxG.width), FlxG.scroll.X, 1);

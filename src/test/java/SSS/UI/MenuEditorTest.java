@@ -41,13 +41,6 @@ public class MenuEditorTest
 		_game.tap(Keyboard.KEY_RETURN);
 	}
 
-	static void _hold(GameHarness _game, int _key, int _frames)
-	{
-		_game.key(_key, true);
-		_game.frames(_frames);
-		_game.key(_key, false);
-	}
-
 	static String _shape(Level _level, int _x)
 	{
 		return EditorDriver.at(_level, _level.LayerPhysics(), _x, -3).getBehaviour("physicsAuto").getStringParameter("animId");
@@ -145,13 +138,13 @@ public class MenuEditorTest
 
 			game.tap(Keyboard.KEY_F1);
 			_choose(game, Keyboard.KEY_DOWN, 2);
-			_hold(game, Keyboard.KEY_RIGHT, 60);
+			game.hold(Keyboard.KEY_RIGHT, 60);
 			assertEquals(1.1f, FlxG.RenderingSaturation(), 0.01f);
 			game.tap(Keyboard.KEY_E);
 			assertEquals(1.0f, FlxG.RenderingSaturation(), 0.001f);
-			_hold(game, Keyboard.KEY_RIGHT, 30);
+			game.hold(Keyboard.KEY_RIGHT, 30);
 			game.tap(Keyboard.KEY_SPACE);
-			_hold(game, Keyboard.KEY_RIGHT, 30);
+			game.hold(Keyboard.KEY_RIGHT, 30);
 			assertEquals("kept, the bars closed", 1.05f, FlxG.RenderingSaturation(), 0.01f);
 		}
 		finally

@@ -111,10 +111,23 @@ public class GameHarness extends FlxFactory
 	}
 
 	// pressed for one frame, released for the next
-	public void tap(int _lwjglKey)
+	// each key pressed for one frame, in turn
+	public void tap(int... _lwjglKeys)
+	{
+		for (int lwjglKey : _lwjglKeys)
+		{
+			key(lwjglKey, true);
+			frames(1);
+			key(lwjglKey, false);
+			frames(1);
+		}
+	}
+
+	// _lwjglKey held down for _frames frames
+	public void hold(int _lwjglKey, int _frames)
 	{
 		key(_lwjglKey, true);
-		frames(1);
+		frames(_frames);
 		key(_lwjglKey, false);
 		frames(1);
 	}

@@ -24,7 +24,7 @@ public class EnnemyBehaviourTest
 		Level level = LevelDriver.play("L06", LevelDriver.Drill, 1, 0);
 		Actor slime = (Actor)level.Ennemies().members.get(0);
 		LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> LevelDriver.at(level, 5, -3) != null);
-		LevelDriver.hold(Keyboard.KEY_LEFT, 6);
+		game.hold(Keyboard.KEY_LEFT, 6);
 		assertFalse(slime.Dying());
 		for (int i = 0; i < 300 && !slime.Dying(); i++)
 			game.frames(1);

@@ -43,7 +43,7 @@ public class PortalBehaviourTest
 
 			// the stone: the sand falls into the pit and the hole
 			LevelDriver.drill(Keyboard.KEY_RIGHT, 300, () -> LevelDriver.at(level, 5, -3) != null);
-			LevelDriver.hold(Keyboard.KEY_LEFT, 6);
+			game.hold(Keyboard.KEY_LEFT, 6);
 			for (int i = 0; i < 600 && !_landed(LevelDriver.at(level, 5, -3)); i++)
 				game.frames(1);
 			// the last sand, the chest, the exit

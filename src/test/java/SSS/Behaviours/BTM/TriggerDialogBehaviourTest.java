@@ -41,7 +41,7 @@ public class TriggerDialogBehaviourTest
 		game.frames(2);
 		assertTrue(dialogs.isManagerInactive());
 		assertEquals(PlayerBehaviour.ePlayerMode.ePlayerMode_Move, level.MainPlayerBehaviour().PlayMode());
-		LevelDriver.hold(Keyboard.KEY_LEFT, 20);
+		game.hold(Keyboard.KEY_LEFT, 20);
 		assertTrue("walks again", player.x < x - 10);
 	}
 }

@@ -11,6 +11,7 @@ import SSS.States.BTM.MenuMainStateTest;
 
 import java.util.ArrayList;
 
+import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
@@ -43,7 +44,7 @@ public class AchievementManagerTest
 			LevelDriver.play("L05", LevelDriver.Drill, 1, 0);
 			assertTrue(sent.isEmpty());
 			// B held past TimePressRetry (2.5 s)
-			LevelDriver.hold(Keyboard.KEY_W, 170);
+			GameHarness.Start().hold(Keyboard.KEY_W, 170);
 			assertTrue(sent.contains("ACH_NANORESET"));
 		}
 		finally

@@ -34,12 +34,6 @@ public class MyCreationsTest
 		return browser;
 	}
 
-	static void _type(GameHarness _game, int... _keys)
-	{
-		for (int key : _keys)
-			_game.tap(key);
-	}
-
 	static void _shifted(GameHarness _game, int _key)
 	{
 		_game.key(Keyboard.KEY_LSHIFT, true);
@@ -57,10 +51,10 @@ public class MyCreationsTest
 		game.tap(Keyboard.KEY_F);
 		game.frames(30);
 		_shifted(game, Keyboard.KEY_W);
-		_type(game, Keyboard.KEY_O, Keyboard.KEY_W, Keyboard.KEY_SPACE, Keyboard.KEY_2);
+		game.tap(Keyboard.KEY_O, Keyboard.KEY_W, Keyboard.KEY_SPACE, Keyboard.KEY_2);
 		// Shift+minus, which LWJGL names underline on X11
 		_shifted(game, Keyboard.KEY_UNDERLINE);
-		_type(game, Keyboard.KEY_MINUS, Keyboard.KEY_PERIOD, Keyboard.KEY_COMMA, Keyboard.KEY_EQUALS);
+		game.tap(Keyboard.KEY_MINUS, Keyboard.KEY_PERIOD, Keyboard.KEY_COMMA, Keyboard.KEY_EQUALS);
 		assertEquals("Wow 2_-", browser.m_txtAnwser.text());
 		for (int i = 0; i < 20; i++)
 			game.tap(Keyboard.KEY_A);
@@ -80,7 +74,7 @@ public class MyCreationsTest
 		_myCreations(game);
 		game.tap(Keyboard.KEY_F);
 		game.frames(30);
-		_type(game, Keyboard.KEY_T, Keyboard.KEY_O, Keyboard.KEY_W, Keyboard.KEY_E, Keyboard.KEY_R, Keyboard.KEY_RETURN);
+		game.tap(Keyboard.KEY_T, Keyboard.KEY_O, Keyboard.KEY_W, Keyboard.KEY_E, Keyboard.KEY_R, Keyboard.KEY_RETURN);
 		assertTrue(game.until(PlayState.class, 60));
 		assertEquals(DefaultLevel.GetDefaultContent().replace("[n]", "tower"),
 			FileManager.Instance().getTextFileContent("/Community/MyWorkspace/tower#" + GameVars.UserID() + "/tower.xml.dat", true));
@@ -111,7 +105,7 @@ public class MyCreationsTest
 		_select(game, browser, "orig");
 		game.tap(Keyboard.KEY_INSERT);
 		game.frames(30);
-		_type(game, Keyboard.KEY_D, Keyboard.KEY_U, Keyboard.KEY_P, Keyboard.KEY_RETURN);
+		game.tap(Keyboard.KEY_D, Keyboard.KEY_U, Keyboard.KEY_P, Keyboard.KEY_RETURN);
 		for (int i = 0; i < 300 && (browser.m_bLoadingStuff || browser.m_levelNames.size() < 2); i++)
 			game.frames(1);
 		assertEquals(content, FileManager.Instance().getTextFileContent(EditorDriver.File("dup"), true));

@@ -45,14 +45,6 @@ public class SettingsStateTest
 		assertEquals(_entry, ((SettingsState)_game.state()).m_menuEntrySelected);
 	}
 
-	static void _hold(GameHarness _game, int _key, int _frames)
-	{
-		_game.key(_key, true);
-		_game.frames(_frames);
-		_game.key(_key, false);
-		_game.frames(1);
-	}
-
 	@Test
 	public void settingsAreAppliedAndSaved() throws Exception
 	{
@@ -71,7 +63,7 @@ public class SettingsStateTest
 			assertTrue(game.until(SettingsState.class, 5));
 			game.frames(10);
 
-			_hold(game, Keyboard.KEY_LEFT, 30);
+			game.hold(Keyboard.KEY_LEFT, 30);
 			float volume = MusicManager.Instance().GeneralVolume();
 			assertTrue(volume < MusicManager.Instance().DefaultlVolume());
 
@@ -83,7 +75,7 @@ public class SettingsStateTest
 			assertEquals(576, Display.getHeight());
 
 			_select(game, 4);
-			_hold(game, Keyboard.KEY_RIGHT, 30);
+			game.hold(Keyboard.KEY_RIGHT, 30);
 			float scale = FlxG.RenderingScale();
 			assertTrue(scale > 1.0f);
 
