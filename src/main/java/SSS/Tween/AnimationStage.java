@@ -124,7 +124,6 @@ public class AnimationStage
 		{
 			m_mainLayer.remove(m_time);
 			m_time = new FlxText(20, 20, 400, m_timeStr + m_elapsedTime);
-			m_time.scrollFactor = Vector2.Zero();
 			m_mainLayer.add(m_time);
 		}
 	}
