@@ -751,8 +751,9 @@ public class FileManager
 
 	public boolean uploadFileToFTP(String _file, boolean _bApproval)
 	{
-		byte[] data = _read(_file(_file));
-		return data != null && _request(CommunityUrl() + "levels/" + _encode(_file(_file).getName()), "PUT", data) != null;
+		File file = _file(_file);
+		byte[] data = _read(file);
+		return data != null && _request(CommunityUrl() + "levels/" + _encode(file.getName()), "PUT", data) != null;
 	}
 
 	// the server's "<name>\t<date>" lines: the level archives "<name><sep>...<ext>" become online LevelItems,
