@@ -213,6 +213,7 @@ public class TextDataBase {
         }
 
         _load();
+        m_bLoaded = true;
     }
 
     protected void _unload() {

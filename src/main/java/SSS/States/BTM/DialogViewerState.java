@@ -303,9 +303,11 @@ public class DialogViewerState extends FlxState
 				
 				//Workshop upload (create [itemId] file, create or update)
 				//------------------------------------------------------------------------
-				// without the Workshop the archive stays in @packaging
+				// without the Workshop the archive goes where the game lists .btmlang languages
 				if(!MACRO.CanUseWorkshop())
 				{
+					FileManager.Instance().renameFileOrFolder(PackagingFolder + stringKeyUUID + ".btmlang", "/custom_languages/datas/" + stringKeyUUID + ".btmlang");
+					FileManager.Instance().deleteFolder(PackagingFolder);
 					return;
 				}
 				long itemID = 0;
@@ -407,7 +409,7 @@ public class DialogViewerState extends FlxState
 		if(m_bPackaging && (m_threadPackaging == null || !m_threadPackaging.isAlive()))
 		{
 			m_infoWorkshop.color(Color.Gray());
-			m_infoWorkshop.text(MACRO.CanUseWorkshop() ? "Submitted to Workshop! Press F6 to see Workshop page." : "Packaged into custom_languages/datas/@packaging/ (no Workshop here)");
+			m_infoWorkshop.text(MACRO.CanUseWorkshop() ? "Submitted to Workshop! Press F6 to see Workshop page." : "Packaged into custom_languages/datas/ (no Workshop here)");
 			
 			m_bPackaging = false;
 		}

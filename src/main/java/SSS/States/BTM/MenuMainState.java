@@ -497,8 +497,8 @@ public class MenuMainState extends TemplateGameMenu {
 	
 	void selectOldEntry()
 	{
-		if ((m_menuEntrySelectedOld >= 0)&&(m_menuEntrySelectedOld < m_menuEntries.length))
-			_selectEntry(false, m_menuEntrySelectedOld);
+		if ((m_menuEntrySelectedOldExceptSpecial >= 0)&&(m_menuEntrySelectedOldExceptSpecial < m_menuEntries.length))
+			_selectEntry(false, m_menuEntrySelectedOldExceptSpecial);
 		else
 			_selectEntry(false, 0);
 	}

@@ -1,6 +1,7 @@
 package SSS.Managers.BTM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,20 +47,19 @@ public class TextDataBaseTest
 			game.frames(5);
 			game.tap(Keyboard.KEY_F5);
 			ArrayList<File> packaged = null;
-			for (int i = 0; i < 600 && (packaged == null || packaged.isEmpty() || files.getZipArchiveStringItem(Datas + "@packaging/" + packaged.get(0).getName(), null, ".name") == null); i++)
+			for (int i = 0; i < 600 && (packaged == null || packaged.isEmpty()); i++)
 			{
 				game.frames(1);
-				packaged = files.listFiles(Datas + "@packaging", null, ".btmlang");
+				packaged = files.listFiles(Datas, null, ".btmlang");
 			}
-			// without the Workshop nothing is uploaded and the archive stays
+			// without the Workshop nothing is uploaded: the archive goes beside the languages, @packaging is cleaned
 			game.frames(60);
-			packaged = files.listFiles(Datas + "@packaging", null, ".btmlang");
 			assertEquals(1, packaged.size());
+			assertFalse(new File(Datas + "@packaging").exists());
 
 			// only the archive is left
 			files.deleteFolder(Datas + "xx");
-			archive = new File(Datas + packaged.get(0).getName());
-			Files.move(packaged.get(0).toPath(), archive.toPath());
+			archive = packaged.get(0);
 			String id = null;
 			for (String lang : texts.BuildLanguageIdArray())
 			{
@@ -67,9 +67,13 @@ public class TextDataBaseTest
 					id = lang;
 			}
 			assertNotNull(id);
+			texts.LangageId("en", false);
+			texts.reload();
 			texts.LangageId(id, false);
 			texts.reload();
 			assertEquals("Jouer xx", texts.getText("TXT_PLAY_THE_GAME"));
+			// each reload replaces the table: what the archive lacks is gone
+			assertTrue(texts.getText("TXT_BONUS").startsWith("NO ID TEXT FOUND"));
 		}
 		finally
 		{

@@ -103,7 +103,7 @@ public class MenuMainStateTest
 	}
 
 	// job 9: the Tetrobot entry (Right) asks the Blank API to open its page, which logs the address; the features entry
-	// (Left of the first entry) opens the Chocolate levels
+	// (Left of the first entry) opens the Chocolate levels; Left of the Tetrobot entry comes back to the first entry
 	@Test
 	public void tetrobotAndFeaturesEntries() throws Exception
 	{
@@ -125,6 +125,7 @@ public class MenuMainStateTest
 
 		game.tap(Keyboard.KEY_LEFT);
 		game.tap(Keyboard.KEY_LEFT);
+		game.tap(Keyboard.KEY_LEFT, Keyboard.KEY_LEFT, Keyboard.KEY_LEFT);
 		game.tap(Keyboard.KEY_RETURN);
 		assertTrue(game.until(LevelSelectionState.class, 5));
 		assertEquals("Chocolate", ((LevelSelectionState)game.state()).m_levelGroup.Id());
