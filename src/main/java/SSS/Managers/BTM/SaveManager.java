@@ -15,6 +15,8 @@ import System.IAsyncResult;
 import System.IO.FileMode;
 import System.IO.Stream;
 
+import java.util.UUID;
+
 import org.caltavik.FlxG;
 
 import precompiler.MACRO;
@@ -212,6 +214,17 @@ public class SaveManager {
 		if ( content != null ) {
 			LoginManager.Instance().setLastSessionInfos(content);
 		}
+	}
+
+	// the id of this install: made once, then read back at each start
+	public String recoverUserID() {
+		_checkStorageDevice();
+		String id = _loadDataRaw( "Blocks That Matter Save", m_storageDevice, "UserID" );
+		if ( id == null ) {
+			id = UUID.randomUUID().toString();
+			_saveDataRaw( "Blocks That Matter Save", id, m_storageDevice, "UserID" );
+		}
+		return id;
 	}
 
 	public void saveLastUserName() {

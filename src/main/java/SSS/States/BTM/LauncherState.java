@@ -2,6 +2,7 @@ package SSS.States.BTM;
 
 import Microsoft.Xna.Framework.Color;
 
+import SSS.BTM.GameVars;
 import SSS.Managers.BTM.DialogDataBase;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.ResourcesLibrary;
@@ -52,6 +53,7 @@ public class LauncherState extends FlxState
 			DialogDataBase.Instance().load();
 			// the slots and user names of the last session, then the save of the current slot
 			SaveManager.Instance().recoverLastUserName();
+			GameVars.UserID(SaveManager.Instance().recoverUserID());
 			SaveManager.Instance().loadGameDataNotThreaded();
 		}
 	}

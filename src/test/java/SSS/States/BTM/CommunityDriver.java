@@ -27,14 +27,15 @@ public class CommunityDriver
 {
 	static final String Pit = "Pit#11111111-1111-1111-1111-111111111111@Bob", Maze = "Maze#11111111-1111-1111-1111-111111111111@Bob",
 		Drop = "Drop#33333333-3333-3333-3333-333333333333@Dan", Gap = "Gap#44444444-4444-4444-4444-444444444444@Eve",
-		Future = "Future#22222222-2222-2222-2222-222222222222@Cid", Mine = "Mine#" + GameVars.UserID() + "@Ann";
+		Future = "Future#22222222-2222-2222-2222-222222222222@Cid";
 
 	// six levels sent in this order (two pages of five), one made by a newer game (a later version, an actor this
 	// game lacks); Maze featured; Gap liked twice, Drop disliked once
 	static CommunityFixture _server() throws Exception
 	{
 		CommunityFixture server = new CommunityFixture();
-		for (String name : new String[] { Pit, Maze, Drop, Gap, Mine })
+		// the player's own level carries the id this install got at its start
+		for (String name : new String[] { Pit, Maze, Drop, Gap, "Mine#" + GameVars.UserID() + "@Ann" })
 			CommunityFixture.upload(name, CommunityFixture.level(name.substring(0, name.indexOf('#'))));
 		CommunityFixture.upload(Future, CommunityFixture.level("Future").replace("rty=\"-768.0\"", "rty=\"-768.0\" version=\"9.9.9.9\"")
 			.replace("\"laboBloc\"", "\"hoverBloc\""));
