@@ -13,10 +13,14 @@ import SSS.Managers.BTM.LevelInfo;
 
 import org.caltavik.GameHarness;
 import org.junit.Test;
+import org.lwjgl.input.Keyboard;
 
-// job 31: the Main entry after L06 is the CLAP01 cinematic: the end of L06 plays it, then L07 starts
+// job 31: the Main entry after L06 is the CLAP01 cinematic: the end of L06 plays it, then L07 starts; after L07,
+// L08 to L10 are played through their exits and results, and the end of L10 (the trial's last) leads to the level selection
 public class CinematicReplayStateTest
 {
+	static final String[] AfterL07 = { "L08", "L09", "L10" };
+
 	@Test
 	public void theCinematicBetweenTwoLevels() throws Exception
 	{
@@ -39,6 +43,30 @@ public class CinematicReplayStateTest
 			assertTrue(game.until(PlayState.class, 600));
 			game.frames(2);
 			assertEquals("L07", ((PlayState)game.state()).Level().Name());
+
+			((PlayState)game.state()).Level().MainPlayer().handleGenericMessage(Actor.eGenericMessage.eGenericMessage_GoToNextLevelGeneric, null);
+			for (String name : AfterL07)
+			{
+				game.frames(2);
+				assertTrue(game.until(PlayState.class, 60));
+				PlayState play = (PlayState)game.state();
+				Level next = play.Level();
+				assertEquals(name, next.Name());
+				for (int i = 0; i < 300 && !next.MainPlayer().visible; i++)
+					game.frames(1);
+				LevelDriver.drill(Keyboard.KEY_RIGHT, 900, () -> next.MainPlayer().visible);
+				for (int i = 0; i < 120 && !db.getLevelInfo(name, "Main").Done(); i++)
+					game.frames(1);
+				assertTrue(db.getLevelInfo(name, "Main").ParDone());
+				// each result screen waits for a key
+				for (int i = 0; i < 60 && game.state() == play; i++)
+				{
+					game.frames(30);
+					if (!next.MainPlayerBehaviour().endLevelDisplayDone())
+						game.tap(Keyboard.KEY_SPACE);
+				}
+			}
+			assertTrue(game.until(LevelSelectionState.class, 60));
 		}
 		finally
 		{
