@@ -1,6 +1,7 @@
 package SSS.BTM;
 
 import SSS.Actor;
+import SSS.Behaviours.BTM.PlayerBehaviour;
 import SSS.Level;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.States.BTM.LauncherState;
@@ -21,12 +22,34 @@ public class LevelDriver
 	public static Level play(String _name, int _drill, int _puzzle, int _lines) throws Exception
 	{
 		Level level = start(_name, _drill, _puzzle, _lines);
+		enter(level);
+		return level;
+	}
+
+	// the entrance portal opens, then lets the player out
+	public static void enter(Level _level) throws Exception
+	{
 		GameHarness game = GameHarness.Start();
-		// the entrance portal opens, then lets the player out
-		for (int i = 0; i < 300 && !level.MainPlayer().visible; i++)
+		for (int i = 0; i < 300 && !_level.MainPlayer().visible; i++)
 			game.frames(1);
 		game.frames(10);
-		return level;
+	}
+
+	// each result screen at the level's end waits for a key: Space while _going holds; the keys pressed
+	public static int results(PlayerBehaviour _player, BooleanSupplier _going) throws Exception
+	{
+		GameHarness game = GameHarness.Start();
+		int keys = 0;
+		for (int i = 0; i < 60 && _going.getAsBoolean(); i++)
+		{
+			game.frames(30);
+			if (!_player.endLevelDisplayDone())
+			{
+				game.tap(Keyboard.KEY_SPACE);
+				keys++;
+			}
+		}
+		return keys;
 	}
 
 	// the level just loaded

@@ -60,16 +60,7 @@ public class PortalBehaviourTest
 			assertTrue(player.PAR_NewRecord());
 
 			// each result screen waits for a key
-			int keys = 0;
-			for (int i = 0; i < 60 && !(game.state() instanceof CinematicReplayState); i++)
-			{
-				game.frames(30);
-				if (!player.endLevelDisplayDone())
-				{
-					game.tap(Keyboard.KEY_SPACE);
-					keys++;
-				}
-			}
+			int keys = LevelDriver.results(player, () -> !(game.state() instanceof CinematicReplayState));
 			assertTrue(game.state() instanceof CinematicReplayState);
 			assertTrue(keys > 2);
 		}

@@ -52,19 +52,12 @@ public class CinematicReplayStateTest
 				PlayState play = (PlayState)game.state();
 				Level next = play.Level();
 				assertEquals(name, next.Name());
-				for (int i = 0; i < 300 && !next.MainPlayer().visible; i++)
-					game.frames(1);
+				LevelDriver.enter(next);
 				LevelDriver.drill(Keyboard.KEY_RIGHT, 900, () -> next.MainPlayer().visible);
 				for (int i = 0; i < 120 && !db.getLevelInfo(name, "Main").Done(); i++)
 					game.frames(1);
 				assertTrue(db.getLevelInfo(name, "Main").ParDone());
-				// each result screen waits for a key
-				for (int i = 0; i < 60 && game.state() == play; i++)
-				{
-					game.frames(30);
-					if (!next.MainPlayerBehaviour().endLevelDisplayDone())
-						game.tap(Keyboard.KEY_SPACE);
-				}
+				LevelDriver.results(next.MainPlayerBehaviour(), () -> game.state() == play);
 			}
 			assertTrue(game.until(LevelSelectionState.class, 60));
 		}
