@@ -126,7 +126,8 @@ public class CommunityServer
 		}
 		else if (path.startsWith("/getBTM_Community_FileList"))
 		{
-			List<String> featured = new File(m_folder, "featured.txt").exists() ? Files.readAllLines(new File(m_folder, "featured.txt").toPath()) : null;
+			File featuredList = new File(m_folder, "featured.txt");
+			List<String> featured = featuredList.exists() ? Files.readAllLines(featuredList.toPath()) : null;
 			for (File level : _levelFiles())
 			{
 				if (!path.contains("Featured") || (featured != null && featured.contains(level.getName())))

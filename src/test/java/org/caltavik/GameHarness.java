@@ -110,8 +110,7 @@ public class GameHarness extends FlxFactory
 		m_keyDown.put(_lwjglKey, (byte)(_bDown ? 1 : 0));
 	}
 
-	// pressed for one frame, released for the next
-	// each key pressed for one frame, in turn
+	// each key pressed for one frame, released for the next, in turn
 	public void tap(int... _lwjglKeys)
 	{
 		for (int lwjglKey : _lwjglKeys)

@@ -12,6 +12,7 @@ import SSS.Managers.FileManager;
 import SSS.Managers.LoginManager;
 import SSS.States.BTM.OnlineLevelBrowsingState.eAskStuffType;
 import SSS.Util.LevelItem;
+import SSS.editor.EditorDriver;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,7 +60,7 @@ public class CommunityTest
 			assertTrue(game.until(PlayState.class, 300));
 			// in the editor the maker gives the exit a par
 			FileManager fm = FileManager.Instance();
-			String xml = "Community/MyWorkspace/rocket#" + GameVars.UserID() + "/rocket.xml.dat";
+			String xml = EditorDriver.File("rocket");
 			fm.writeTextFileContent(xml, true, fm.getTextFileContent(xml, true).replace("friendly=\"spawn_exit\"/>",
 				"friendly=\"spawn_exit\"><ParamsOverride id=\"spawnpoint\"><Param id=\"Par\" type=\"int\" value=\"3\"/></ParamsOverride></Actor>"));
 
@@ -92,7 +93,7 @@ public class CommunityTest
 		final FileManager fm = FileManager.Instance();
 		// a level finished since its last edit, as the game keeps it: the workspace file and its copy made at the exit
 		String folder = "rocket#" + GameVars.UserID();
-		fm.writeTextFileContent("Community/MyWorkspace/" + folder + "/rocket.xml.dat", true, CommunityFixture.level("rocket"));
+		fm.writeTextFileContent(EditorDriver.File("rocket"), true, CommunityFixture.level("rocket"));
 		fm.writeTextFileContent("Community/MyWorkspace/@Packaging/" + folder + ".dat", true, CommunityFixture.level("rocket"));
 		final int[] tries = { 0 };
 		new FileManager() {{ m_Instance = this; }

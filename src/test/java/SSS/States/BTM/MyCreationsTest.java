@@ -77,7 +77,7 @@ public class MyCreationsTest
 		game.tap(Keyboard.KEY_T, Keyboard.KEY_O, Keyboard.KEY_W, Keyboard.KEY_E, Keyboard.KEY_R, Keyboard.KEY_RETURN);
 		assertTrue(game.until(PlayState.class, 60));
 		assertEquals(DefaultLevel.GetDefaultContent().replace("[n]", "tower"),
-			FileManager.Instance().getTextFileContent("/Community/MyWorkspace/tower#" + GameVars.UserID() + "/tower.xml.dat", true));
+			FileManager.Instance().getTextFileContent(EditorDriver.File("tower"), true));
 		game.frames(5);
 		Level level = ((PlayState)game.state()).Level();
 		assertEquals(Level.eLevelMode.eLevelMode_Edit, level.Mode());
