@@ -455,14 +455,15 @@ public class ContentManager {
 	
 	public void WriteXDocumentOutOfContent(String assetName, Document document, boolean _cloudBackup) {
 		OutputStream os = null;
+		String content = XDocument.Instance().getStringContentFromDoc(document);
 		try {
-			os = new FileOutputStream(new File(ResourceLoader.getResource(assetName +  ".xml").toURI()));
+			if(content != null && content.length() > 0)
+				os = new FileOutputStream(new File(ResourceLoader.getResource(assetName +  ".xml").toURI()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (os != null) {
 			
-			String content = XDocument.Instance().getStringContentFromDoc(document);
 			if(content != null && content.length() > 0) {
 				
 				try {					
@@ -476,6 +477,10 @@ public class ContentManager {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						os.close();
+					} catch (IOException e) {}
 				}
 				
 			}
