@@ -178,7 +178,7 @@ public class Game
 				m_deltaTime = m_maxFrameTime;
             }
             
-            m_gameTime.TotalGameTime.TotalMilliseconds = 0;
+            m_gameTime.TotalGameTime.TotalMilliseconds += m_deltaTime * 1000.f;
             m_gameTime.ElapsedGameTime.TotalSeconds = m_deltaTime;
                 
             Update(m_gameTime);
