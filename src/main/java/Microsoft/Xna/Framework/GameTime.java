@@ -12,11 +12,16 @@ public class GameTime
     public GameTime(TimeSpan totalGameTime, TimeSpan elapsedGameTime)
     {
         _constructor();
+        TotalGameTime = totalGameTime;
+        ElapsedGameTime = elapsedGameTime;
     }
 
     public GameTime(TimeSpan totalGameTime, TimeSpan elapsedGameTime, boolean isRunningSlowly)
     {
         _constructor();
+        TotalGameTime = totalGameTime;
+        ElapsedGameTime = elapsedGameTime;
+        IsRunningSlowly = isRunningSlowly;
     }
 
     protected void _constructor()
