@@ -59,11 +59,13 @@ public class SpriteBatch
 		texCorrectionU = 1.f * texture.TexImpl().getTextureWidth() / texture.Width();
 		texCorrectionV = 1.f * texture.TexImpl().getTextureHeight() / texture.Height();
 		
-		uMin = ((float)destinationRectangle.X)/(1.f*texture.Width());
-		vMin = ((float)destinationRectangle.Y)/(1.f*texture.Height());
+		uMin = 0.f;
+		vMin = 0.f;
 		
-		uMax = ((float)(destinationRectangle.X + destinationRectangle.Width)) / (1.f*texture.Width()*texCorrectionU);
-        vMax = ((float)(destinationRectangle.Y + destinationRectangle.Height)) / (1.f*texture.Height()*texCorrectionV);
+		uMax = 1.f / texCorrectionU;
+        vMax = 1.f / texCorrectionV;
+        
+        glColor4f(color.R*one_over_255, color.G*one_over_255, color.B*one_over_255, color.A*one_over_255);
         
 		glBegin(GL_QUADS);
 		glTexCoord2f(uMin, vMin);
@@ -83,15 +85,18 @@ public class SpriteBatch
 		
 		w = texture.Width();
 		h = texture.Height();
+		uMax = w / texture.TexImpl().getTextureWidth();
+		vMax = h / texture.TexImpl().getTextureHeight();
 		
+		glColor4f(color.R*one_over_255, color.G*one_over_255, color.B*one_over_255, color.A*one_over_255);
 		glBegin(GL_QUADS);
 		glTexCoord2f(0.f,0.f);
 		glVertex2f(position.X,position.Y);
-		glTexCoord2f(1.f,0.f);
+		glTexCoord2f(uMax,0.f);
 		glVertex2f((position.X+w),position.Y);
-		glTexCoord2f(1.f,1.f);
+		glTexCoord2f(uMax,vMax);
 		glVertex2f((position.X+w),(position.Y+h));
-		glTexCoord2f(0.f,1.f);
+		glTexCoord2f(0.f,vMax);
 		glVertex2f(position.X,(position.Y+h));
 		glEnd();
 	}
@@ -99,10 +104,11 @@ public class SpriteBatch
 	public void Draw(Texture2D texture, Rectangle destinationRectangle, Rectangle sourceRectangle, Color color) 
 	{
 		_bindTexture(texture);
-		uMin = ((float)sourceRectangle.X)/(1.f*texture.Width());
-		vMin = ((float)sourceRectangle.Y)/(1.f*texture.Height());
-		uMax = ((float)(sourceRectangle.X+sourceRectangle.Width))/(1.f*texture.Width());
-		vMax = ((float)(sourceRectangle.Y+sourceRectangle.Height))/(1.f*texture.Height());
+		uMin = ((float)sourceRectangle.X)/(1.f*texture.TexImpl().getTextureWidth());
+		vMin = ((float)sourceRectangle.Y)/(1.f*texture.TexImpl().getTextureHeight());
+		uMax = ((float)(sourceRectangle.X+sourceRectangle.Width))/(1.f*texture.TexImpl().getTextureWidth());
+		vMax = ((float)(sourceRectangle.Y+sourceRectangle.Height))/(1.f*texture.TexImpl().getTextureHeight());
+		glColor4f(color.R*one_over_255, color.G*one_over_255, color.B*one_over_255, color.A*one_over_255);
 		glBegin(GL_QUADS);
 		glTexCoord2f(uMin, vMin);
 		glVertex2f(destinationRectangle.X, destinationRectangle.Y);
@@ -118,14 +124,15 @@ public class SpriteBatch
 	public void Draw(Texture2D texture, Vector2 position, Rectangle sourceRectangle, Color color)
 	{
 		_bindTexture(texture);
-		uMin = ((float)sourceRectangle.X)/(1.f*texture.Width());
-		vMin = ((float)sourceRectangle.Y)/(1.f*texture.Height());
-		uMax = ((float)(sourceRectangle.X+sourceRectangle.Width))/(1.f*texture.Width());
-		vMax = ((float)(sourceRectangle.Y+sourceRectangle.Height))/(1.f*texture.Height());
+		uMin = ((float)sourceRectangle.X)/(1.f*texture.TexImpl().getTextureWidth());
+		vMin = ((float)sourceRectangle.Y)/(1.f*texture.TexImpl().getTextureHeight());
+		uMax = ((float)(sourceRectangle.X+sourceRectangle.Width))/(1.f*texture.TexImpl().getTextureWidth());
+		vMax = ((float)(sourceRectangle.Y+sourceRectangle.Height))/(1.f*texture.TexImpl().getTextureHeight());
 		
 		w = sourceRectangle.Width;
 		h = sourceRectangle.Height;
 		
+		glColor4f(color.R*one_over_255, color.G*one_over_255, color.B*one_over_255, color.A*one_over_255);
 		glBegin(GL_QUADS);
 		glTexCoord2f(uMin,vMin);
 		glVertex2f(position.X,position.Y);
