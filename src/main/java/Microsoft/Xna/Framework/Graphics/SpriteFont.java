@@ -71,6 +71,14 @@ public class SpriteFont
 		{
 			_addGlyphRange(_from, _to);
 		}
+		else if(_from >= 32)
+		{
+			_addGlyphRange(256, _to);
+		}
+		else
+		{
+			_addGlyphRange(_from, Math.min(_to, 31));
+		}
 	}
 	
 	protected void _addGlyphRange(int _from, int _to)
