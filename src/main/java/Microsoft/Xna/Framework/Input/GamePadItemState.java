@@ -633,7 +633,10 @@ public class GamePadItemState {
 
 		case PovX_pos: {
 			try {
-				return _controller.getPovX();
+				if (_controller.getPovX() > GamePadState.ThumbstickThresholdSquared) {
+					return _controller.getPovX();
+				}
+				return 0f;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0f;
@@ -642,7 +645,10 @@ public class GamePadItemState {
 
 		case PovX_neg: {
 			try {
-				return _controller.getPovX();
+				if (_controller.getPovX() < -GamePadState.ThumbstickThresholdSquared) {
+					return _controller.getPovX() * -1f;
+				}
+				return 0f;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0f;
@@ -651,7 +657,10 @@ public class GamePadItemState {
 
 		case PovY_pos: {
 			try {
-				return _controller.getPovY();
+				if (_controller.getPovY() > GamePadState.ThumbstickThresholdSquared) {
+					return _controller.getPovY();
+				}
+				return 0f;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0f;
@@ -660,7 +669,10 @@ public class GamePadItemState {
 
 		case PovY_neg: {
 			try {
-				return _controller.getPovY();
+				if (_controller.getPovY() < -GamePadState.ThumbstickThresholdSquared) {
+					return _controller.getPovY() * -1f;
+				}
+				return 0f;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0f;
