@@ -330,7 +330,7 @@ public class InputManager
 	// the wheel move of this frame (LWJGL units, positive up)
 	public static int MouseWheel()
 	{
-		return m_newMouse != null ? m_newMouse.ScrollWheelValue() : 0;
+		return m_newMouse != null && m_oldMouse != null ? m_newMouse.ScrollWheelValue() - m_oldMouse.ScrollWheelValue() : 0;
 	}
 
 	public static boolean IsJustMouseWheelUp()

@@ -7,6 +7,7 @@ public class MouseState {
 
     static int GlobalX = 0;
     static int GlobalY = 0;
+    static int GlobalWheel = 0;
     static boolean FullsreenHandling = false;
     static boolean MouseGrabed = false;
     static GraphicsDeviceManager Gdm = null;
@@ -57,7 +58,8 @@ public class MouseState {
             Y = org.lwjgl.input.Mouse.getY();
         }
         if (org.lwjgl.input.Mouse.hasWheel()) {
-            this.ScrollWheelValue = org.lwjgl.input.Mouse.getDWheel();
+            GlobalWheel += org.lwjgl.input.Mouse.getDWheel();
+            this.ScrollWheelValue = GlobalWheel;
         }
     }
 
