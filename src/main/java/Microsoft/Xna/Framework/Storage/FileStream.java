@@ -11,6 +11,8 @@ import java.io.IOException;
 public class FileStream extends Stream {
 
   File m_file = null;
+  private long m_writePos = 0;
+  private long m_readPos = 0;
   
   public FileStream(String file, FileMode fileMode)
   {
@@ -48,9 +50,10 @@ public class FileStream extends Stream {
       {
         if( m_file.canWrite())
         {
-          FileOutputStream fos = new FileOutputStream(m_file);
+          FileOutputStream fos = new FileOutputStream(m_file, m_writePos > 0);
           fos.write(byteArray, off, length);
           fos.close();
+          m_writePos += length;
         }
       } catch (Exception e)
       {
@@ -73,7 +76,18 @@ public class FileStream extends Stream {
       try
       {
         FileInputStream fis = new FileInputStream(m_file);
-        fis.read(byteArray, off, length);
+        fis.getChannel().position(m_readPos);
+        int total = 0;
+        while (total < length)
+        {
+          int n = fis.read(byteArray, off + total, length - total);
+          if (n < 0)
+          {
+            break;
+          }
+          total += n;
+        }
+        m_readPos += total;
         fis.close();
       } catch (Exception e)
       {
