@@ -122,8 +122,8 @@ public class HologramPuzzleZone
             m_hologramLastValidePosition.Y != m_hologramPosition.Y )
         {
             FlxG.flash.start(Color.White());
-            m_hologramLastValidePosition.X = m_hologramZoneVisualCursor.x;
-            m_hologramLastValidePosition.Y = m_hologramZoneVisualCursor.y;
+            m_hologramLastValidePosition.X = m_hologramPosition.X;
+            m_hologramLastValidePosition.Y = m_hologramPosition.Y;
 
             // now read matrix to get info
              m_level.BlocManager().checkHologramArea(m_idLine,m_idCol);
