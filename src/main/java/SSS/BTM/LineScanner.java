@@ -277,7 +277,8 @@ public class LineScanner
 			_buildBlocManagerCornersIds(_bFirstOne);
 			_flagActorsInALine();
 			
-			m_sndGreenScan.play();
+			if(m_sndGreenScan != null)
+				m_sndGreenScan.play();
 			
 		}	
 	}
@@ -703,6 +704,8 @@ public class LineScanner
 	
 	protected void _playSoundDependingProgression(FlxSprite _visual, FlxSound[] _arrSoundPans)
 	{
+		if(_arrSoundPans == null)
+			return;
 		float percentage = _visual.x + _visual.width*.5f;
 		percentage /= FlxG.width;
 		int id = (int)(percentage*_arrSoundPans.length);
@@ -807,7 +810,7 @@ public class LineScanner
 			}
 			break;
 			case eScanState_ScanningLineShowResult:
-				if(m_numLineScanned > 0)
+				if(m_numLineScanned > 0 && m_sndLineFound != null)
 						m_sndLineFound.play();
 				
 				m_state = eScanState.eScanState_Off;
