@@ -70,7 +70,7 @@ public class PieceDefVars {
 		{new Vector2(1,-1),new Vector2(0,-1),new Vector2(0,0),new Vector2(-1,0)},
 		{new Vector2(-1,-1),new Vector2(-1,0),new Vector2(0,0),new Vector2(0,1)},
 		{new Vector2(-1,1),new Vector2(0,1),new Vector2(0,0),new Vector2(1,0)},
-		{new Vector2(-1,-1),new Vector2(-1,0),new Vector2(0,0),new Vector2(0,1)}
+		{new Vector2(1,1),new Vector2(1,0),new Vector2(0,0),new Vector2(0,-1)}
 	};
 
 	public static Vector2 PiecesRotOffsets[][][] =
