@@ -744,7 +744,7 @@ public class PuzzleBlocSpawner
     
     protected void _positionateInfoText(int _counter, Actor _actor)
     {
-        if( _counter <= m_arrBlocCountDownTexts.length )
+        if( m_arrBlocCountDownTexts != null && _counter <= m_arrBlocCountDownTexts.length )
         {
         	FlxText txt = m_arrBlocCountDownTexts[_counter - 1];
         	
