@@ -425,7 +425,8 @@ abstract public class Behaviour {
     if( m_renderBehaviourRegistered > 0 )
     {
       m_renderBehaviourRegistered--;
-      m_owner.removeRendererBehaviour(this);
+      if( m_renderBehaviourRegistered == 0 )
+        m_owner.removeRendererBehaviour(this);
     }
   }
 
