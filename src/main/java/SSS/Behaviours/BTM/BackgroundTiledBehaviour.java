@@ -38,8 +38,8 @@ public class BackgroundTiledBehaviour extends Behaviour {
 		m_background.scaleY(desiredHeight/(1.0f*m_background.height));
 		
 		//number of tiles drawn in each direction.
-		m_numTilex = 2 * (int)(FlxG.width/( desiredWidth) );
-		m_numTiley = 2 * (int)(FlxG.height/( desiredHeight) );
+		m_numTilex = 2 * (int)Math.ceil(FlxG.width/( desiredWidth) );
+		m_numTiley = 2 * (int)Math.ceil(FlxG.height/( desiredHeight) );
 	}
 	
 	public BackgroundTiledBehaviour( String _id, Actor _owner, Actor.eActorMaterial _material ) {
