@@ -32,6 +32,7 @@ public class BlocSwitchBehaviour extends  Behaviour
 
 	Actor m_wantedMaterial = null;
 	boolean m_bGhost = false;
+	boolean m_bAnyMaterial = false;
 	float m_alpha = 1.f;
 
 	FlxSprite m_hud = null;
@@ -111,6 +112,8 @@ public class BlocSwitchBehaviour extends  Behaviour
 		String mat = getStringParameter("materialIdWaited");
 
 		boolean anyMat = mat.equals("any"); 
+
+		m_bAnyMaterial = anyMat;
 
 		if(anyMat)
 		{
@@ -197,7 +200,7 @@ public class BlocSwitchBehaviour extends  Behaviour
 			{
 				Actor act = getActorOnSwitch(); 
 				if(act != null && 
-						(m_wantedMaterial == null || act.Material() == m_wantedMaterial.Material()) 
+						(m_bAnyMaterial || m_wantedMaterial == null || act.Material() == m_wantedMaterial.Material()) 
 						&& !act.Dying()) 
 				{
 					if(m_owner.Level().PuzzleMode())
