@@ -233,7 +233,7 @@ public class DoorBehaviour extends Behaviour
 				int idLi = m_baseIdLine + (m_blocToTreat + 1) * m_diry;
 				int idCo = m_baseIdCol + (m_blocToTreat + 1) * m_dirx;					
 				Actor act = m_owner.Level().BlocManager().getActorInBlocSlot(idLi,idCo,false);
-				if (act == null)
+				if ((act == null) || (act == m_spawnedBlocs[m_blocToTreat]))
 				{
 					// keep the - 1 : warrent the last visible bloc is the right one					
 					m_bBlocked = false;
