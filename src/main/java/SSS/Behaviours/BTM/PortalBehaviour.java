@@ -405,6 +405,11 @@ public class PortalBehaviour extends Behaviour
 								FlxG.fade.start(Color.Black(),1.0f, m_onQuitGame,true,true);	
 								m_portalState = ePortalState.ePortalState_Closed;			
 								break;
+							case eSpecialFlag_GoToLevel:
+								_updateLevelstatsAndSave();
+								m_mainCharacter.handleGenericMessage(eGenericMessage.eGenericMessage_DisplayLevelResults,m_owner);
+								m_portalState = ePortalState.ePortalState_DisplayingResults;
+								break;
 							case eSpecialFlag_MainMenu:
 								FlxG.fade.start(Color.Black(),1.0f, m_onMainMenu,true,true);	
 								m_portalState = ePortalState.ePortalState_Closed;			
