@@ -155,7 +155,10 @@ public class SlimeDropBehaviour extends Behaviour {
 				break;
 			case eGenericMessage_SlimeDropDie :
 				m_owner.Level().BlocSoundManager().triggerBlocSoundEvent(BlocksSoundsManager.eBlocSoundEvent.eBlocSoundEvent_FireDropSplash,m_owner);
-				m_spawnOwner.handleGenericMessage(Actor.eGenericMessage.eGenericMessage_SlimeDropDie, m_owner);
+				if (m_spawnOwner != null)
+				{
+					m_spawnOwner.handleGenericMessage(Actor.eGenericMessage.eGenericMessage_SlimeDropDie, m_owner);
+				}
 				m_owner.visible = false;
 				break;
 		}
