@@ -72,7 +72,8 @@ public class SpawnpointBehaviour extends Behaviour
 	
 	protected void _determineType()
 	{
-		m_spawnType = KindEnumMatch.get(getStringParameter("Kind"));
+		eSpawnPointType type = KindEnumMatch.get(getStringParameter("Kind"));
+		m_spawnType = (type != null) ? type : eSpawnPointType.eSpawnPointType_Undefined;
 	}
 	
 	protected void _initDependingType()
