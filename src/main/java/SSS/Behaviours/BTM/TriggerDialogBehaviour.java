@@ -124,7 +124,7 @@ public class TriggerDialogBehaviour extends Behaviour
 					}
 				}
 				
-				if (m_dialogState != eTriggerDialogState.eTriggerDialogState_Triggering) {
+				if (m_dialogState == eTriggerDialogState.eTriggerDialogState_NotTriggered) {
 					if (m_bCheckTriggerHorizontally) {					
 						if (((m_lastPlayerX <= cx) && (cx <= px)) || (px <= cx) && (cx <= m_lastPlayerX)) {
 							_trigger();
@@ -132,7 +132,7 @@ public class TriggerDialogBehaviour extends Behaviour
 					}
 				}
 				
-				if (m_dialogState != eTriggerDialogState.eTriggerDialogState_Triggering) {
+				if (m_dialogState == eTriggerDialogState.eTriggerDialogState_NotTriggered) {
 					if (m_bCheckTriggerOnBoxCollision) {
 						if (m_owner.overlaps(m_owner.Level().MainPlayer())) {
 							_trigger();
