@@ -1502,7 +1502,7 @@ public class Level
 
 		StringWriter  stringWriter = new StringWriter();
 		
-		stringWriter.append(String.format("<Level name=\"%1$s\" lbx=\"%2$s\" lby=\"%3$s\" rtx=\"%4$s\" rty=\"%5$s\" version=\"%6$s\">\n", m_name, Float.toString(m_leftBottom.X), Float.toString(m_leftBottom.Y), Float.toString(m_rightTop.X), Float.toString(m_rightTop.Y), GameVars.GameVersion()));
+		stringWriter.append(String.format("<Level name=\"%1$s\" lbx=\"%2$s\" lby=\"%3$s\" rtx=\"%4$s\" rty=\"%5$s\" version=\"%6$s\">\n", _escapeXml(m_name), Float.toString(m_leftBottom.X), Float.toString(m_leftBottom.Y), Float.toString(m_rightTop.X), Float.toString(m_rightTop.Y), GameVars.GameVersion()));
 		
 		id = 0;
 		for (SssGroup layer : m_layersBackground)
@@ -1588,7 +1588,7 @@ public class Level
     								BehaviourParameter<String> param = stringParam.getValue();
     								if (param.isEditable() && !referenceBehaviour.getStringParameter(stringParam.getKey()).equals(param.getValue()))
     								{
-    									_stringWriter.append(String.format("\t\t\t<Param id=\"%1$s\" type=\"string\" value=\"%2$s\"/>\n", stringParam.getKey(), stringParam.getValue().getValue()));
+    									_stringWriter.append(String.format("\t\t\t<Param id=\"%1$s\" type=\"string\" value=\"%2$s\"/>\n", _escapeXml(stringParam.getKey()), _escapeXml(stringParam.getValue().getValue())));
     								}
     							}
     						}
@@ -1605,6 +1605,15 @@ public class Level
     	}
 		_stringWriter.append("</Layer>\n");
 	}	
+	
+	private static String _escapeXml(String _s)
+	{
+		if (_s == null)
+		{
+			return null;
+		}
+		return _s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
+	}
 	
 	protected void _reinitPlayer()
 	{
@@ -2047,7 +2056,14 @@ public class Level
         if (doc != null)
         {
         	unload();
-        	bLoaded = _loadFromXmlDoc(doc);
+        	try
+        	{
+        		bLoaded = _loadFromXmlDoc(doc);
+        	}
+        	catch (IllegalArgumentException e)
+        	{
+        		bLoaded = false;
+        	}
         }
         
         if (bLoaded)
