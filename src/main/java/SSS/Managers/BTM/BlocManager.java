@@ -867,15 +867,15 @@ public class BlocManager {
 	{
 		_getPointGridLocationNoCheck(_x, _boty,  _idColRef, _idLineRef);		
 		
-		if(_idCol < 0)
-			_idCol = 0;
-		else if(_idCol >= m_gridWidthInBloc)
-			_idCol = m_gridWidthInBloc;
+		if(_idColRef.get() < 0)
+			_idColRef.set(0);
+		else if(_idColRef.get() >= m_gridWidthInBloc)
+			_idColRef.set(m_gridWidthInBloc - 1);
 		
-		if(_idLine < 0)
-			_idLine = 0;
-		else if(_idLine >= m_gridHeightInBloc)
-			_idLine = m_gridHeightInBloc;
+		if(_idLineRef.get() < 0)
+			_idLineRef.set(0);
+		else if(_idLineRef.get() >= m_gridHeightInBloc)
+			_idLineRef.set(m_gridHeightInBloc - 1);
 		
 	}
 	
