@@ -199,7 +199,15 @@ public class DialogManager
 	{
 		if(m_dialogState!=eDialogState.eDialogState_Inactive && m_dialogState!=eDialogState.eDialogState_Ending )
 		{
-			m_dialogState = eDialogState.eDialogState_Ending;
+			if(m_dialogState!=eDialogState.eDialogState_Starting)
+			{
+				m_dialogState = eDialogState.eDialogState_Disappearing;
+				update();
+			}
+			else
+			{
+				m_dialogState = eDialogState.eDialogState_Ending;
+			}
 			update();
 		}
 	}
