@@ -9,6 +9,7 @@ import SSS.SssGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Stack;
 
 import org.caltavik.FlxEmitter;
@@ -24,6 +25,8 @@ public class ParticleManager {
     ArrayList<RetreiveMaterialParticleEffect> m_toAddMPart = new ArrayList<RetreiveMaterialParticleEffect>(20);
     ArrayList<RetreiveMaterialParticleEffect> m_toRemoveMPart = new ArrayList<RetreiveMaterialParticleEffect>(20);
     Stack<RetreiveMaterialParticleEffect> m_cachedMPart = new Stack<RetreiveMaterialParticleEffect>();
+    Stack<RetreiveMaterialParticleEffect> m_cachedMPartClamp = new Stack<RetreiveMaterialParticleEffect>();
+    HashSet<RetreiveMaterialParticleEffect> m_clampedMPart = new HashSet<RetreiveMaterialParticleEffect>();
 
     // ANIMATION + ARRAYLIST + CACHED
     ArrayList<KaboomParticleEffect> m_activesKaboom = new ArrayList<KaboomParticleEffect>(20);
@@ -85,11 +88,17 @@ public class ParticleManager {
 
         RetreiveMaterialParticleEffect effet = null;
 
-        if (m_cachedMPart.size() == 0) {
-            m_cachedMPart.push(new RetreiveMaterialParticleEffect(this, _bClampNumMaterial));
+        Stack<RetreiveMaterialParticleEffect> cache = _bClampNumMaterial ? m_cachedMPartClamp : m_cachedMPart;
+
+        if (cache.size() == 0) {
+            RetreiveMaterialParticleEffect created = new RetreiveMaterialParticleEffect(this, _bClampNumMaterial);
+            if (_bClampNumMaterial) {
+                m_clampedMPart.add(created);
+            }
+            cache.push(created);
         }
 
-        effet = m_cachedMPart.pop();
+        effet = cache.pop();
 
         effet.init(_spawnerBehaviour, m_renderingGroup);
 
@@ -206,7 +215,11 @@ public class ParticleManager {
 
                 m_activesMPart.remove(effect);
 
-                m_cachedMPart.push(effect);
+                if (m_clampedMPart.contains(effect)) {
+                    m_cachedMPartClamp.push(effect);
+                } else {
+                    m_cachedMPart.push(effect);
+                }
             }
 
             m_toRemoveMPart.clear();
