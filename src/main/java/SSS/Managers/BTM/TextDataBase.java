@@ -204,7 +204,8 @@ public class TextDataBase {
             if (m_textDataBase.containsKey(_id)) return m_textDataBase.get(_id).getText();
             else return "NO ID TEXT FOUND for: " + _id;
         }
-        return m_textDataBase.get(_id).getText();
+        if (m_textDataBase.containsKey(_id)) return m_textDataBase.get(_id).getText();
+        return _id;
     }
 
     public void reload() {
@@ -286,7 +287,7 @@ public class TextDataBase {
                         fontFile = FileManager.Instance().GetFile(".", sharedPath, m_CustomFontName);
                     }
 
-                    if (fontFile.exists()
+                    if (fontFile != null && fontFile.exists()
                             && m_CustomFontName != null) {
                         if (fontFile.getName().equals(m_CustomFontName)) { //found the fontfile specified into the Font.xml
                             SpriteFont prevFont = FlxG.GetFontOrNil(LangageId());
