@@ -742,6 +742,8 @@ public class FileManager
 
 	public boolean downloadFileFromURL(String _file, String _destDir, boolean _bApproval)
 	{
+		if (!new File(_file).getName().equals(_file) || _file.equals("..") || _file.equals("."))
+			return false;
 		byte[] data = _request(CommunityUrl() + "levels/" + _encode(_file), "GET", null);
 		if (data == null)
 			return false;
