@@ -94,6 +94,11 @@ public class CameraTestState extends FlxState
 		FlxG.followAdjust(0.5f, 0.5f);
 				
 		add(m_background);
+		add(m_actorStone01);
+		add(m_actorStone02);
+		add(m_actorStone03);
+		add(m_actorStone04);
+		add(m_followSprite);
 	}
 	
 	
