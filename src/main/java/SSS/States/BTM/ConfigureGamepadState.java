@@ -354,6 +354,7 @@ public class ConfigureGamepadState extends TemplateGameMenu
                 m_forceIndex = -1;
                 int cptValid = 0;
                 int controllerToUse = -1;
+                int validToUse = -1;
                 for (int i = 0; i < Controllers.getControllerCount(); i++)
                 {
                     Controller ctrl = Controllers.getController(i);
@@ -369,6 +370,7 @@ public class ConfigureGamepadState extends TemplateGameMenu
                                 if ( GamePad.Instance().isValidPartialGamepadName(name) )
                                 {
                                     controllerToUse = i;
+                                    validToUse = cptValid-1;
                                 }
                             }
                         }
@@ -378,7 +380,7 @@ public class ConfigureGamepadState extends TemplateGameMenu
                 //is there an selected controller
                 if ( controllerToUse > -1 )
                 {
-                    m_forceIndex = (cptValid-1);
+                    m_forceIndex = validToUse;
                     m_controllerToConfigure = Controllers.getController(controllerToUse);
                     
                     // set the old and current values to default
@@ -757,7 +759,7 @@ public class ConfigureGamepadState extends TemplateGameMenu
     protected void _writeConfigFile()
     {
        Document doc = FlxG.Content().LoadXDocumentOutOfContent("config/KeyMapping");
-       if ( doc == null )
+       if ( doc == null || m_controllerToConfigure == null )
        {
            return;
        }

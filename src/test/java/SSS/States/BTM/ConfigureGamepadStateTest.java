@@ -132,6 +132,13 @@ public class ConfigureGamepadStateTest
 			assertFalse(InputManager.IsButtonDown(Buttons.B, true));
 			_pad("");
 
+			// Tab, then Esc, before a pad is picked: back to the settings, nothing written
+			_open();
+			m_game.tap(Keyboard.KEY_TAB);
+			_finish();
+			assertEquals("Button02", _saved("A"));
+			GamePad.Instance().recomputeGamePad();
+
 			// Tab: the defaults of this OS
 			_open();
 			_press("button2 1");
