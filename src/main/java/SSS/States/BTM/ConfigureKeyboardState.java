@@ -578,7 +578,11 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 		else
 		{
 			customGamepadMappingsElem = doc.createElement("CustomKeyboardMappings");
-			doc.appendChild(customGamepadMappingsElem);
+			doc.getDocumentElement().appendChild(customGamepadMappingsElem);
+			for (Buttons btn : XmlConfigButtonsOrder)
+			{
+				_addMappingBinding(doc, customGamepadMappingsElem, btn.name(), InputManager.GetMappingKeyForButton(btn).toString());
+			}
 		}
 		
     	FlxG.Content().WriteXDocumentOutOfContent("config/KeyMapping", doc, true);
