@@ -669,7 +669,7 @@ public class LevelSelectionState extends TemplateGameMenu
 		else
 		{
 			m_timeElapsedTotal +=FlxG.elapsed;
-			m_maxTime = MathHelper.Lerp(m_maxTimeMax,m_maxTimeMin,m_timeElapsedTotal/m_timeElapsedToUseMin);
+			m_maxTime = MathHelper.Lerp(m_maxTimeMax,m_maxTimeMin,Math.min(1.0f,m_timeElapsedTotal/m_timeElapsedToUseMin));
 		}
 		
 		
