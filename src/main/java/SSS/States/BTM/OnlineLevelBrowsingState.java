@@ -1175,7 +1175,13 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 							levelItem.upToDate( true );
 
 						m_bLaunchSelectedLevelOnFrame = true;						
-					}					
+					}
+					else
+					{
+						m_bLoadingStuff = false;
+						_tweenLogoOff();
+						m_entriesLayer.visible = true;
+					}
 				}
 			};
 			
@@ -1203,7 +1209,13 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					{
 						// play next frame
 						m_bLaunchSelectedLevelOnFrame = true;
-					}					
+					}
+					else
+					{
+						m_bLoadingStuff = false;
+						_tweenLogoOff();
+						m_entriesLayer.visible = true;
+					}
 				}
 			};
 			
@@ -3442,7 +3454,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			final String levelName = GameVars.LastCommunityPlayedLevelArchiveName();
 			final boolean bUp = _bUp;
 
-			if(item.IsWorkshop())
+			if(item != null && item.IsWorkshop())
 			{
 				final long fileID = item.WorkshopFileID();
 				Runnable r = new Runnable() {
@@ -3557,6 +3569,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			if(m_numPage > 1) {
 				_skipPage(-1);
 				_selectEntry(NumEntriesMaxPerPage - 1);
+				_recomputeSelectEntryOnNewPage();
 			} else {
 				_selectEntry(NumEntriesMaxPerPage - 1);
 				_recomputeSelectEntryOnNewPage();

@@ -72,8 +72,8 @@ public class OnlineCreationsTest
 		}
 	}
 
-	// job 40: A on a level not downloaded yet fetches it and plays it; a level of a newer game version is refused
-	// with the update message and its download deleted
+	// job 40: A on a level not downloaded yet fetches it and plays it, a failed download leaves the list usable; a
+	// level of a newer game version is refused with the update message and its download deleted
 	@Test
 	public void downloadAndPlay() throws Exception
 	{
@@ -82,6 +82,14 @@ public class OnlineCreationsTest
 		{
 			OnlineLevelBrowsingState browser = _browse(game);
 			_select(game, browser, Pit);
+			// the server gone since the listing: the download fails and the list comes back
+			server.offline();
+			game.tap(Keyboard.KEY_RETURN);
+			for (int i = 0; i < 300 && browser.m_bLoadingStuff; i++)
+				game.frames(1);
+			assertFalse(browser.m_bLoadingStuff);
+			assertTrue(browser.m_entriesLayer.visible);
+			server.online();
 			game.tap(Keyboard.KEY_RETURN);
 			assertTrue(game.until(PlayState.class, 600));
 			assertEquals("Pit", ((PlayState)game.state()).Level().Name());
