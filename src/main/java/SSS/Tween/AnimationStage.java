@@ -315,6 +315,8 @@ public class AnimationStage
 					elemEventId < elemEventNodeList.getLength(); 
 					elemEventId++)
 			{
+				try
+				{
 				elemEvent = (Element)elemEventNodeList.item(elemEventId);
 				
 				type = elemEvent.getAttribute("type");
@@ -472,9 +474,14 @@ public class AnimationStage
 						break;
 					}
 				}	
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}	
 		}
-		catch(Exception e){}
+		catch(Exception e){ e.printStackTrace(); }
 
 	}
 
