@@ -335,7 +335,8 @@ public class TweenManager
 	{
 		for (int i = 0; i < m_activeTweeners.size(); i++)
 		{
-			if (m_activeTweeners.get(i).Tweenable().equals(_tweenable) && (m_activeTweeners.get(i).PingPongOrLoop()))
+			if (m_activeTweeners.get(i).Tweenable() != null && m_activeTweeners.get(i).Tweenable().equals(_tweenable)
+					&& (m_activeTweeners.get(i).PingPongOrLoop()))
 			{
 				Remove(m_activeTweeners.get(i));
 			}
@@ -349,7 +350,7 @@ public class TweenManager
 	{
 		for (int i = 0; i < m_activeTweeners.size(); i++)
 		{
-			if (m_activeTweeners.get(i).Tweenable().equals(_tweenable))
+			if (m_activeTweeners.get(i).Tweenable() != null && m_activeTweeners.get(i).Tweenable().equals(_tweenable))
 			{
 				Remove(m_activeTweeners.get(i));
 			}
