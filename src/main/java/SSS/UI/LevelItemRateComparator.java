@@ -33,7 +33,7 @@ public class LevelItemRateComparator implements Comparator<LevelItem>
 		
 		if(o1.thumbUp() > o2.thumbUp())
 			return -1;
-		if(o1.thumbDown() > o2.thumbDown())
+		if(o1.thumbUp() < o2.thumbUp())
 			return 1;
 		
 		long diff = o2.Date()-o1.Date();
