@@ -408,7 +408,7 @@ public class MainMenuEntry
 			}
 		
 		}
-		else if (m_type == eType.Language)
+		else if ((m_type == eType.Language) && (m_arraySubListOrNil != null))
 		{
 			String value = m_arraySubListOrNil[m_arraySubListSelection];
 
