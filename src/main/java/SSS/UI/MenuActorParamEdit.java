@@ -191,14 +191,16 @@ public class MenuActorParamEdit
 		if( _typeId == 0 )
 		{
 			int oldValue = m_tweakingActor.Behaviours().get(_behaviourId).getIntParameter(_paramId);
-			int newValue = Integer.parseInt(_paramValue);
+			int newValue = oldValue;
+			try { newValue = Integer.parseInt(_paramValue); } catch (NumberFormatException e) { }
 			if( oldValue != newValue)
 				m_tweakingActor.Behaviours().get(_behaviourId).setIntParameter(_paramId,newValue);
 		}
 		if( _typeId == 1 )
 		{
 			float oldValue = m_tweakingActor.Behaviours().get(_behaviourId).getFloatParameter(_paramId);
-			float newValue = Float.parseFloat(_paramValue);
+			float newValue = oldValue;
+			try { newValue = Float.parseFloat(_paramValue); } catch (NumberFormatException e) { }
 			if( oldValue != newValue)
 				m_tweakingActor.Behaviours().get(_behaviourId).setFloatParameter(_paramId,newValue);
 		}

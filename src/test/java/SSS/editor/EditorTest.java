@@ -78,6 +78,13 @@ public class EditorTest
 		assertFalse(level.Editor().m_editorCursor.TweakingActor());
 		Actor exit = EditorDriver.at(level, level.LayerPlayer(), 16, -3);
 		assertEquals(12, exit.getBehaviour("spawnpoint").getIntParameter("Par"));
+		// a lone minus sign is no number: Par keeps its value
+		for (int i = 0; i < 7; i++)
+			game.tap(Keyboard.KEY_RETURN);
+		game.tap(Keyboard.KEY_MINUS);
+		game.tap(Keyboard.KEY_RETURN);
+		game.tap(Keyboard.KEY_TAB);
+		assertEquals(12, exit.getBehaviour("spawnpoint").getIntParameter("Par"));
 
 		game.key(Keyboard.KEY_LSHIFT, true);
 		EditorDriver.click(16, -3, 0);
