@@ -296,7 +296,7 @@ public class Cursor {
         }
 
     	
-        if ( bJustA || (bA && bJustMove) ) {
+        if ( !m_editParamsActorMenu.Visible() && (bJustA || (bA && bJustMove)) ) {
         	_checkOverlaps(true);
         	
         	if ( m_mode == eCursorMode.eCursorMode_Insert ) {
