@@ -302,7 +302,7 @@ public class LayerExplorer
 		LayerSprite ls = new LayerSprite(_layerType);
 		ls.selfInit();
 		ls.Layer (_layer);	
-		ls.LayerList(m_editor.Level().LayerBackGround());
+		ls.LayerList(_layerList);
 		m_layerHud.add(ls);
 		m_layerSprites.add(ls);
 		
