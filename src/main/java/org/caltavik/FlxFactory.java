@@ -193,7 +193,7 @@ public class FlxFactory extends Game {
 					}
 				}
 				String contentExtraArgs = new String(data);
-				String[] extraArgs = contentExtraArgs.split(" ");
+				String[] extraArgs = contentExtraArgs.trim().split("\\s+");
 				
 				for(int i=0 ; i<extraArgs.length ; ++i) {
 					String arg = extraArgs[i];
@@ -211,6 +211,10 @@ public class FlxFactory extends Game {
 					}
 				}
 			}
+		}
+		for(int i=0 ; i<args.length ; ++i) {
+			if(args[i].equals("-homegamedata") && i + 1 < args.length)
+				MACRO.USE_EXTERNAL_GAMEDATA_FOLDER = (Integer.parseInt(args[i + 1]) > 0);
 		}
 		if(MACRO.USED_GAME_API_IF_NOT_BLANK == eGameAPI.SteamGameAPI){
 			MACRO.USE_EXTERNAL_GAMEDATA_FOLDER = false;
@@ -360,13 +364,8 @@ public class FlxFactory extends Game {
 					bVSync = (Integer.parseInt(args[i]) > 0);
 			} 
 			else if(arg.equals("-homegamedata")) {
-				if(++i < args.length) {
-					boolean bHomeData = ((Integer.parseInt(args[i])) > 0);
-					if(bHomeData)
-						MACRO.USE_EXTERNAL_GAMEDATA_FOLDER = true;
-					else
-						MACRO.USE_EXTERNAL_GAMEDATA_FOLDER = false;
-				}
+				// value already applied before the home folder setup
+				++i;
 			}
 		}
 

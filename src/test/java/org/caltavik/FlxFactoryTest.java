@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.lwjgl.opengl.Display;
 
+import precompiler.MACRO;
+
 // job 1: the harness starts the game as the README does ("-w 1280 -h 720 -f 0 -v 0 -l en"); a start reads
 // config/DisplayOptions.xml, the command line overriding it, and the window mode goes back into the file
 public class FlxFactoryTest
@@ -65,9 +67,15 @@ public class FlxFactoryTest
 			assertTrue(written.contains("<fullscreen value=\"0\"/>"));
 			assertTrue(written.contains("<windowedWidth value=\"800\"/>"));
 			assertTrue(written.contains("<windowedHeight value=\"600\"/>"));
+
+			// args.txt read as an editor saves it, with a new line at its end
+			Files.write(new File("args.txt").toPath(), "-homegamedata 0\n".getBytes("UTF-8"));
+			game._readArgs(new String[0]);
+			assertFalse(MACRO.USE_EXTERNAL_GAMEDATA_FOLDER);
 		}
 		finally
 		{
+			new File("args.txt").delete();
 			Files.write(config.toPath(), original);
 			game._readArgs(HarnessArgs);
 			game.changeResolution(false, 1280, 720, false, false);
