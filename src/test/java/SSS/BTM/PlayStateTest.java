@@ -14,12 +14,12 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// jobs 18-20, 24, 25 in L01 (and L04 for the skip): the level as the level selection plays it, driven by the keys
+// L01 (and L04 for the skip): the level as the level selection plays it, driven by the keys
 public class PlayStateTest
 {
 	static final Actor.eActorMaterial Stone = Actor.eActorMaterial.eActorMaterial_Stone;
 
-	// job 18: the level is loaded into its layers and the grid; the player, hidden, comes out of the entrance portal
+	// the level is loaded into its layers and the grid; the player, hidden, comes out of the entrance portal
 	// once the screen has faded in
 	@Test
 	public void thePlayerComesOutOfTheEntrancePortal() throws Exception
@@ -37,7 +37,7 @@ public class PlayStateTest
 		assertEquals(-3 * 64, player.getBottom(), 0);
 	}
 
-	// job 19: arrows walk, F while moving runs, Space jumps onto the step
+	// arrows walk, F while moving runs, Space jumps onto the step
 	@Test
 	public void walkRunAndJump() throws Exception
 	{
@@ -65,7 +65,7 @@ public class PlayStateTest
 		assertEquals("on the step", -4 * 64, player.getBottom(), 1);
 	}
 
-	// job 20: F against the stone drills it: the stone leaves the level and is collected
+	// F against the stone drills it: the stone leaves the level and is collected
 	@Test
 	public void drillAStoneAndCollectIt() throws Exception
 	{
@@ -78,7 +78,7 @@ public class PlayStateTest
 		assertNull(LevelDriver.at(level, 12, -3));
 	}
 
-	// job 24: holding W shakes the screen, then Tetrobot explodes and the level starts again
+	// holding W shakes the screen, then Tetrobot explodes and the level starts again
 	@Test
 	public void holdingWRestartsTheLevel() throws Exception
 	{
@@ -99,7 +99,7 @@ public class PlayStateTest
 		assertEquals(2 * 64, restarted.MainPlayer().x, 0);
 	}
 
-	// job 25: Esc pauses (the player stands still), Esc resumes, W quits to the level selection; in a level with an
+	// Esc pauses (the player stands still), Esc resumes, W quits to the level selection; in a level with an
 	// awake Big Mama, F1 skips to the next level
 	@Test
 	public void pauseResumeQuitAndSkip() throws Exception

@@ -13,7 +13,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// jobs 21-23: the bloc mode (build a piece, destroy a line) and the camera mode, driven by the keys
+// the bloc mode (build a piece, destroy a line) and the camera mode, driven by the keys
 public class PlayerModesTest
 {
 	static final Actor.eActorMaterial Stone = Actor.eActorMaterial.eActorMaterial_Stone;
@@ -26,7 +26,7 @@ public class PlayerModesTest
 			_level.MainPlayerBehaviour().increaseCollectableStock(Stone);
 	}
 
-	// job 21: with 6 stones, E enters the bloc mode; the cursor places an L piece on the stones against the wall
+	// with 6 stones, E enters the bloc mode; the cursor places an L piece on the stones against the wall
 	// (Space on each cell), E leaves and the piece stays in the level
 	@Test
 	public void buildAPieceAgainstTheWall() throws Exception
@@ -48,7 +48,7 @@ public class PlayerModesTest
 			assertEquals(Stone, LevelDriver.at(level, cell[0], cell[1]).Material());
 	}
 
-	// job 22: a piece put beside the iron lid makes a line of 8; X leaves the bloc mode through the destroy scan,
+	// a piece put beside the iron lid makes a line of 8; X leaves the bloc mode through the destroy scan,
 	// which takes the whole line away
 	@Test
 	public void theLineScannerDestroysAFullLine() throws Exception
@@ -71,7 +71,7 @@ public class PlayerModesTest
 		assertEquals(ePlayerMode.ePlayerMode_Move, level.MainPlayerBehaviour().PlayMode());
 	}
 
-	// job 23: holding C, the arrows move the camera (F: faster) over the big level up to its edges while the player
+	// holding C, the arrows move the camera (F: faster) over the big level up to its edges while the player
 	// stays; released, the camera comes back to the player
 	@Test
 	public void lookAroundTheLevel() throws Exception

@@ -25,7 +25,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// jobs 44 and 45: the editor menu of My creations (Back = F1, arrows, Enter) and the developer's
+// the editor menu of My creations (Back = F1, arrows, Enter) and the developer's
 public class MenuEditorTest
 {
 	static void _taps(GameHarness _game, int _key, int _count)
@@ -46,7 +46,7 @@ public class MenuEditorTest
 		return EditorDriver.at(_level, _level.LayerPhysics(), _x, -3).getBehaviour("physicsAuto").getStringParameter("animId");
 	}
 
-	// job 44: Test/Edit and F2 test from here, F3 plays from the start: leaving the edit mode saves the level; Save
+	// Test/Edit and F2 test from here, F3 plays from the start: leaving the edit mode saves the level; Save
 	// saves it; Reset (confirmed) empties it, unsaved; Return goes back to My creations, from any layer
 	@Test
 	public void communityMenuTestsPlaysSavesResetsAndReturns() throws Exception
@@ -91,7 +91,7 @@ public class MenuEditorTest
 		FileManager.Instance().deleteFolder(EditorDriver.Folder("menu"));
 	}
 
-	// job 45: a level played as the level selection plays it when LauncherState.AllowEdit() is true: Back (F1) opens
+	// a level played as the level selection plays it when LauncherState.AllowEdit() is true: Back (F1) opens
 	// the developer menu; Recompute Ground, Save (name typed) into the level folder, New Level, Load (a letter picks,
 	// Space loads), Screen Setting (Right raises, Y resets, Space validates)
 	@Test

@@ -14,7 +14,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// jobs 42 and 43 in the community editor, with the mouse and the keys; the tile shapes of the physicsAuto ground
+// the community editor, with the mouse and the keys; the tile shapes of the physicsAuto ground
 public class EditorTest
 {
 	static String _cursorName(Level _level)
@@ -27,7 +27,7 @@ public class EditorTest
 		return EditorDriver.at(_level, _level.LayerPhysics(), _x, _y).getBehaviour("physicsAuto").getStringParameter("animId");
 	}
 
-	// job 42: a left click puts the library actor in the current layer, T (RB) and the wheel pick the next one;
+	// a left click puts the library actor in the current layer, T (RB) and the wheel pick the next one;
 	// NumPad2 (DPad down) goes to the next layer and its tab; a right click removes from the current layer only
 	@Test
 	public void placeAndRemoveActorsOfTheLibraryOnTheLayers() throws Exception
@@ -57,7 +57,7 @@ public class EditorTest
 		FileManager.Instance().deleteFolder(EditorDriver.Folder("place"));
 	}
 
-	// job 43: Enter over an actor edits its parameters in turn (typed digits, Enter: next, Tab: done); a shift click
+	// Enter over an actor edits its parameters in turn (typed digits, Enter: next, Tab: done); a shift click
 	// copies them to the cursor actor, which places copies of them
 	@Test
 	public void editParametersThenCopyThemToTheCursorActor() throws Exception

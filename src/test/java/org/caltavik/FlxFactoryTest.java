@@ -15,7 +15,7 @@ import org.lwjgl.opengl.Display;
 
 import precompiler.MACRO;
 
-// job 1: the harness starts the game as the README does ("-w 1280 -h 720 -f 0 -v 0 -l en"); a start reads
+// the harness starts the game as the README does ("-w 1280 -h 720 -f 0 -v 0 -l en"); a start reads
 // config/DisplayOptions.xml, the command line overriding it, and the window mode goes back into the file
 public class FlxFactoryTest
 {

@@ -17,7 +17,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 29 in C01 (Chocolate group): the brown slime eats the brown tower (6, -5..-1) block after block; the white
+// C01 (Chocolate group): the brown slime eats the brown tower (6, -5..-1) block after block; the white
 // block (5,-1) beside it is left to the drill
 public class BlocBehaviourChocolateTest
 {

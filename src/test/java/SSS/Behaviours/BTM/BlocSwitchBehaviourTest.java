@@ -13,7 +13,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 27 in L05: the door (base in the ceiling at 7,-4) opens once the switch (1,0) holds the sand it waits for
+// L05: the door (base in the ceiling at 7,-4) opens once the switch (1,0) holds the sand it waits for
 public class BlocSwitchBehaviourTest
 {
 	@Test

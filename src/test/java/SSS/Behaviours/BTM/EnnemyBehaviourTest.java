@@ -14,7 +14,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 26 in L06: a slime walks in the pit (5..6,-1) under the stone (5,-3) that holds three sand blocks
+// L06: a slime walks in the pit (5..6,-1) under the stone (5,-3) that holds three sand blocks
 public class EnnemyBehaviourTest
 {
 	@Test

@@ -16,7 +16,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 30 in L06 (par 2): the stone and a sand block kept, the BTM chest (7,-3) drilled, then the exit portal (9,-3):
+// L06 (par 2): the stone and a sand block kept, the BTM chest (7,-3) drilled, then the exit portal (9,-3):
 // the level is done in LevelDataBase, the next entry (the CLAP01 cinematic) unlocked, and the PAR and BTM results
 // wait for a key each before the next level
 public class PortalBehaviourTest

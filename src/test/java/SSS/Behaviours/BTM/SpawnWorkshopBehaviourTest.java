@@ -14,7 +14,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 28 in L07: the workshop (5..7, -2..0) opens for 2 stones; Tetrobot falls in and comes out with the gold drill
+// L07: the workshop (5..7, -2..0) opens for 2 stones; Tetrobot falls in and comes out with the gold drill
 public class SpawnWorkshopBehaviourTest
 {
 	static final Actor.eActorMaterial Stone = Actor.eActorMaterial.eActorMaterial_Stone;

@@ -13,7 +13,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 32 in L05: walking past the trigger (4,-1) starts DLG_L05_SWITCH; the player waits while it talks, A goes on
+// L05: walking past the trigger (4,-1) starts DLG_L05_SWITCH; the player waits while it talks, A goes on
 public class TriggerDialogBehaviourTest
 {
 	@Test

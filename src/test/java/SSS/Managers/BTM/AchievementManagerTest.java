@@ -15,7 +15,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 34. This flavour's API (BlankGameAPI) answers every achievement as achieved, so the game never sends one; an
+// This flavour's API (BlankGameAPI) answers every achievement as achieved, so the game never sends one; an
 // API that knows none sees the game send them as they happen, here the self-destruct of L05 (ACH_NANORESET)
 public class AchievementManagerTest
 {

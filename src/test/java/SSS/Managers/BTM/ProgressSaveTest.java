@@ -15,7 +15,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 33: finishing C01 saves on its own; at the next start (shipped data, then the save as LauncherState loads it)
+// finishing C01 saves on its own; at the next start (shipped data, then the save as LauncherState loads it)
 // C01 is done and Tetrobot has the powers of the main adventure, not the ones the Chocolate level lent him
 public class ProgressSaveTest
 {

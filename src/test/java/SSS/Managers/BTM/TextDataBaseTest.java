@@ -20,7 +20,7 @@ import org.lwjgl.input.Keyboard;
 
 import precompiler.MACRO;
 
-// job 48, F5: the dialog viewer packages custom_languages/datas/<lang> into a .btmlang archive; put where Workshop
+// F5: the dialog viewer packages custom_languages/datas/<lang> into a .btmlang archive; put where Workshop
 // downloads go (custom_languages/datas/), TextDataBase lists it and reads its texts and font from it
 public class TextDataBaseTest
 {

@@ -14,7 +14,7 @@ import org.lwjgl.input.Keyboard;
 
 import precompiler.MACRO;
 
-// job 49: in the cinematic editor the credits stop on Space, Right plays one tick, holding Up plays on, Space again runs them to the end
+// in the cinematic editor the credits stop on Space, Right plays one tick, holding Up plays on, Space again runs them to the end
 public class CinematicEditorTest
 {
 	static float _elapsed(CinematicReplayState _state) throws Exception

@@ -15,7 +15,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 31: the Main entry after L06 is the CLAP01 cinematic: the end of L06 plays it, then L07 starts; after L07,
+// the Main entry after L06 is the CLAP01 cinematic: the end of L06 plays it, then L07 starts; after L07,
 // L08 to L10 are played through their exits and results, and the end of L10 (the trial's last) leads to the level selection
 public class CinematicReplayStateTest
 {

@@ -23,10 +23,10 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// Community jobs 35 and 38 against the stand-in: the hub's news ticker, sending a finished level from My creations
+// Community, against the stand-in: the hub's news ticker, sending a finished level from My creations
 public class CommunityTest
 {
-	// job 35: the hub's ticker shows the news the server makes of the levels it holds
+	// the hub's ticker shows the news the server makes of the levels it holds
 	@Test
 	public void hubTickerShowsTheServersNews() throws Exception
 	{
@@ -44,7 +44,7 @@ public class CommunityTest
 		}
 	}
 
-	// job 38: Submit (E) asks a user name, then to finish the level first; finished, the level is sent with its par
+	// Submit (E) asks a user name, then to finish the level first; finished, the level is sent with its par
 	@Test
 	public void submitAFinishedLevelFromMyCreations() throws Exception
 	{
@@ -84,7 +84,7 @@ public class CommunityTest
 		}
 	}
 
-	// job 38: when the server does not take the level, the game tries five times, then says the upload failed
+	// when the server does not take the level, the game tries five times, then says the upload failed
 	@Test
 	public void submitFailsAfterFiveTries() throws Exception
 	{

@@ -24,7 +24,7 @@ import org.lwjgl.input.Keyboard;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-// job 13: Options > Gamepad config with the stand-in pad of stubs/gamepad: a button press picks the pad, then each button,
+// Options > Gamepad config with the stand-in pad of stubs/gamepad: a button press picks the pad, then each button,
 // POV or axis pushed is bound to the button asked for (Space: none, Right: next); Esc writes the mapping under the pad's
 // name in config/KeyMapping.xml, where the game reads it from; Tab resets the defaults
 public class ConfigureGamepadStateTest

@@ -20,7 +20,7 @@ import org.lwjgl.input.Keyboard;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-// job 6: Options > Keyboard config: X (3rd, "Drill / Run") rebound to G, then Tab resets the defaults; each time B (Esc)
+// Options > Keyboard config: X (3rd, "Drill / Run") rebound to G, then Tab resets the defaults; each time B (Esc)
 // writes CustomKeyboardMappings in config/KeyMapping.xml and the game answers to the new key
 public class ConfigureKeyboardStateTest
 {

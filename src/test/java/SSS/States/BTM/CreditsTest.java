@@ -7,7 +7,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 7: main menu > Credits plays the CREDITS cinematic (8 s) to its end, then comes back to the main menu
+// main menu > Credits plays the CREDITS cinematic (8 s) to its end, then comes back to the main menu
 public class CreditsTest
 {
 	// from the main menu, as a player picks Credits

@@ -14,7 +14,7 @@ import org.lwjgl.input.Keyboard;
 
 import precompiler.MACRO;
 
-// job 48: the dialog viewer plays the dialogs of Dialogs.xml: Down/Right pick one, Space steps it, Enter replays it
+// the dialog viewer plays the dialogs of Dialogs.xml: Down/Right pick one, Space steps it, Enter replays it
 public class DialogViewerStateTest
 {
 	static Dialog _current(DialogViewerState _viewer)

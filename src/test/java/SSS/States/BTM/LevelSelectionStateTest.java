@@ -16,7 +16,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 3: Play the game > chapter > level selection, in trial: a locked level and the 12th entry are refused, an
+// Play the game > chapter > level selection, in trial: a locked level and the 12th entry are refused, an
 // unlocked one is launched; the Tracks chapter plays nothing
 public class LevelSelectionStateTest
 {

@@ -49,7 +49,7 @@ public class MenuMainStateTest
 		return bExit;
 	}
 
-	// job 2: splash, launcher, main menu; Esc and Back (F1) each fade out and end the game loop
+	// splash, launcher, main menu; Esc and Back (F1) each fade out and end the game loop
 	@Test
 	public void splashLauncherMainMenuThenQuit() throws Exception
 	{
@@ -77,7 +77,7 @@ public class MenuMainStateTest
 		return ((PlayState)_game.state()).Level().Name();
 	}
 
-	// job 8: in trial, holding Start+Back 3 s (Esc first: the quit it begins is called off) opens the BUY level, not the
+	// in trial, holding Start+Back 3 s (Esc first: the quit it begins is called off) opens the BUY level, not the
 	// cheat codes; its buy portal leads to THANKS
 	@Test
 	public void cheatHoldLeadsToTheBuyLevelInTrial() throws Exception
@@ -102,7 +102,7 @@ public class MenuMainStateTest
 		assertEquals("THANKS", _levelName(game, 1));
 	}
 
-	// job 9: the Tetrobot entry (Right) asks the Blank API to open its page, which logs the address; the features entry
+	// the Tetrobot entry (Right) asks the Blank API to open its page, which logs the address; the features entry
 	// (Left of the first entry) opens the Chocolate levels; Left of the Tetrobot entry comes back to the first entry
 	@Test
 	public void tetrobotAndFeaturesEntries() throws Exception

@@ -18,7 +18,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// jobs 36 and 37: Community > My creations, its level name prompt, the workspace folders it writes
+// Community > My creations, its level name prompt, the workspace folders it writes
 public class MyCreationsTest
 {
 	static OnlineLevelBrowsingState _myCreations(GameHarness _game) throws Exception
@@ -66,7 +66,7 @@ public class MyCreationsTest
 			assertFalse(item.LevelFileName().startsWith("Wow"));
 	}
 
-	// job 36: X (F) then a name and Enter writes <name>#<UserID>/<name>.xml.dat from the template and opens it in the editor
+	// X (F) then a name and Enter writes <name>#<UserID>/<name>.xml.dat from the template and opens it in the editor
 	@Test
 	public void createdLevelOpensInTheEditor() throws Exception
 	{
@@ -94,7 +94,7 @@ public class MyCreationsTest
 		assertTrue(_browser._getSelectedLevelItem().LevelFileName().startsWith(_name + "#"));
 	}
 
-	// job 37: Insert duplicates the selected level under the name typed, Delete then Y deletes it, Enter edits one
+	// Insert duplicates the selected level under the name typed, Delete then Y deletes it, Enter edits one
 	@Test
 	public void duplicateDeleteAndOpenACreation() throws Exception
 	{

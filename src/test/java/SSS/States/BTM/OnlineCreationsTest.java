@@ -18,10 +18,10 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// Community jobs 39-41 against the stand-in: browsing the online levels, downloading and playing one, what follows
+// Community, against the stand-in: browsing the online levels, downloading and playing one, what follows
 public class OnlineCreationsTest
 {
-	// job 39: newest first, five a page; RB (T) goes through Featured, Top (thumbs), DL (downloaded), Mine; a search
+	// newest first, five a page; RB (T) goes through Featured, Top (thumbs), DL (downloaded), Mine; a search
 	// (X, F) keeps the names holding the typed letters, an empty one all
 	@Test
 	public void browseTabsPagesAndSearch() throws Exception
@@ -72,7 +72,7 @@ public class OnlineCreationsTest
 		}
 	}
 
-	// job 40: A on a level not downloaded yet fetches it and plays it, a failed download leaves the list usable; a
+	// A on a level not downloaded yet fetches it and plays it, a failed download leaves the list usable; a
 	// level of a newer game version is refused with the update message and its download deleted
 	@Test
 	public void downloadAndPlay() throws Exception
@@ -107,7 +107,7 @@ public class OnlineCreationsTest
 		}
 	}
 
-	// job 41: a downloaded copy plays as it is; after finishing someone else's level Y (thumbs up) counts on the server
+	// a downloaded copy plays as it is; after finishing someone else's level Y (thumbs up) counts on the server
 	// and in the list, E reports it to the server, Delete removes the downloaded copy (the level stays online)
 	@Test
 	public void rateReportAndDeleteAfterPlaying() throws Exception

@@ -17,7 +17,7 @@ import org.caltavik.GameHarness;
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
-// job 4: Login (X = F) opens the save slots; A switches slot (the old one saved, the new one loaded, back to the main
+// Login (X = F) opens the save slots; A switches slot (the old one saved, the new one loaded, back to the main
 // menu); Y (E) twice erases the selected slot, which becomes the current one
 public class SaveSlotsTest
 {

@@ -23,7 +23,7 @@ import org.lwjgl.opengl.Display;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-// job 5: Options: volume (Left), resolution "80 % (win)" (Right, A), screen size (Right), language fr (Left, A); B
+// Options: volume (Left), resolution "80 % (win)" (Right, A), screen size (Right), language fr (Left, A); B
 // writes config/DisplayOptions.xml and the save, which the next start reads (FlxFactoryTest, SaveManagerTest)
 public class SettingsStateTest
 {
