@@ -21,8 +21,8 @@ import org.lwjgl.input.Keyboard;
 // Community, against the stand-in: browsing the online levels, downloading and playing one, what follows
 public class OnlineCreationsTest
 {
-	// newest first, five a page; RB (T) goes through Featured, Top (thumbs), DL (downloaded), Mine; a search
-	// (X, F) keeps the names holding the typed letters, an empty one all
+	// newest first, five a page, Up from the first to the last; RB (T) goes through Featured, Top (thumbs), DL
+	// (downloaded), Mine; a search (X, F) keeps the names holding the typed letters, an empty one all
 	@Test
 	public void browseTabsPagesAndSearch() throws Exception
 	{
@@ -40,6 +40,10 @@ public class OnlineCreationsTest
 				game.tap(Keyboard.KEY_T);
 				assertEquals(Arrays.asList(tab), _names(_listed(game)));
 			}
+			// Up on the first level: the last page, on the last level it shows
+			game.tap(Keyboard.KEY_UP);
+			assertEquals("2/2", browser.m_txtPageInfo.text());
+			assertEquals(Pit + ".btm", browser._getSelectedLevelItem().LevelFileName());
 			game.tap(Keyboard.KEY_F);
 			_type(game, "pi");
 			game.tap(Keyboard.KEY_RETURN);
