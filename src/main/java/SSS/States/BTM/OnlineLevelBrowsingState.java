@@ -3566,14 +3566,10 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			return;
 		int nextEntry = m_menuEntrySelected + (_bPrevious ? -1 : +1);
 		if(nextEntry < 0) {
-			if(m_numPage > 1) {
+			if(m_numPage > 1)
 				_skipPage(-1);
-				_selectEntry(NumEntriesMaxPerPage - 1);
-				_recomputeSelectEntryOnNewPage();
-			} else {
-				_selectEntry(NumEntriesMaxPerPage - 1);
-				_recomputeSelectEntryOnNewPage();
-			}
+			_selectEntry(NumEntriesMaxPerPage - 1);
+			_recomputeSelectEntryOnNewPage();
 		} else if(nextEntry >= NumEntriesMaxPerPage) {
 			_skipPage(+1);
 			_selectEntry(0);
