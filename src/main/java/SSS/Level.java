@@ -1898,7 +1898,7 @@ public class Level
 		{
 			if ( GameVars.GameMode() == GameMode.GameMode_LocalLevelEditor )
 			{
-				if (MACRO.ALLOW_SAVE_LEVEL_ON_DISK)
+				if (MACRO.ALLOW_SAVE_LEVEL_ON_DISK && !_loadName.equals(GameVars.LastLevelFakeEdit()))
 				{
 					filename = "/Community/MyWorkspace/" + GameVars.LastCommunityEditLevelFolderName() + "/" + GameVars.LastCommunityEditLevelXmlName();
 					
@@ -1969,11 +1969,14 @@ public class Level
 			}
 			else
 			{
-				if (!MACRO.ALLOW_SAVE_LEVEL_ON_DISK && GameVars.LastLevelFakeEdit() != null && _loadName.equals(GameVars.LastLevelFakeEdit()) && GameVars.LastLevelFakeEditContent() != null)
+				if ((!MACRO.ALLOW_SAVE_LEVEL_ON_DISK || LauncherState.AllowEdit()) && GameVars.LastLevelFakeEdit() != null && _loadName.equals(GameVars.LastLevelFakeEdit()) && GameVars.LastLevelFakeEditContent() != null)
 				{
 					doc = XDocument.Parse(GameVars.LastLevelFakeEditContent());
-					GameVars.LastLevelFakeEdit(null);
-					GameVars.LastLevelFakeEditContent(null);
+					if (!MACRO.ALLOW_SAVE_LEVEL_ON_DISK)
+					{
+						GameVars.LastLevelFakeEdit(null);
+						GameVars.LastLevelFakeEditContent(null);
+					}
 				}
 				else
 				{				
@@ -2116,7 +2119,7 @@ public class Level
 		_loadEnd();
 	}
 	
-	public void save(String _saveName)
+	public boolean save(String _saveName)
 	{
 		if (m_mode == eLevelMode.eLevelMode_Edit)
     	{
@@ -2132,15 +2135,17 @@ public class Level
 		}
 		else if ( GameVars.GameMode() == GameMode.GameMode_OnlineContent)
 		{
-			return;
+			return false;
 		}
 		else
 		{
 			filename = Utility.GetContentPath(Utility.eContentPath.eContentPath_Level) + _saveName + ".xml";
 		}
         
+		boolean bSaved = true;
 		try
 	    {
+			GameVars.LastLevelFakeEdit(null);
 			if (!MACRO.ALLOW_SAVE_LEVEL_ON_DISK)
 			{
     			GameVars.LastLevelFakeEdit(_saveName);
@@ -2150,11 +2155,12 @@ public class Level
 			{
 				if (MACRO.ENCRYPT_LEVEL_EDITOR_FILES)
 				{
-					FileManager.Instance().writeTextFileContent(filename + ".dat", true, content);				
+					if (!FileManager.Instance().writeTextFileContent(filename + ".dat", true, content))
+						throw new IOException("Cannot write " + filename + ".dat");
 				}
-				else
+				else if (!FileManager.Instance().writeTextFileContent(filename, false, content))
 				{
-					FileManager.Instance().writeTextFileContent(filename, false, content);
+					throw new IOException("Cannot write " + filename);
 				}
 			}
 			else
@@ -2170,14 +2176,18 @@ public class Level
         }
         catch( IOException e )
         {
-        	// handle stream I/O exception
+        	// handle stream I/O exception: the level stays in memory, and its loads read it from there until a save succeeds
         	e.printStackTrace();
+			GameVars.LastLevelFakeEdit(_saveName);
+			GameVars.LastLevelFakeEditContent(content);
+			bSaved = false;
         }
         
 		if (m_mode == eLevelMode.eLevelMode_Edit)
     	{
     		m_editor.showCursorActor();
     	}
+		return bSaved;
 	}
 	
 	protected void _notifyLevelJustLoaded()

@@ -126,10 +126,10 @@ public class FileManager
 		}
 	}
 
-	protected void _write(File _file, byte[] _data)
+	protected boolean _write(File _file, byte[] _data)
 	{
 		if (_data == null)
-			return;
+			return false;
 		try
 		{
 			File parent = _file.getParentFile();
@@ -140,7 +140,9 @@ public class FileManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	// null when the file is missing (or does not decrypt)
@@ -167,9 +169,9 @@ public class FileManager
 	}
 
 	// creates the missing folders of the path
-	public void writeTextFileContent(String _path, boolean _bEncrypt, String _content)
+	public boolean writeTextFileContent(String _path, boolean _bEncrypt, String _content)
 	{
-		_write(_file(_path), _bEncrypt ? encrypt(_content) : _content.getBytes(UTF8));
+		return _write(_file(_path), _bEncrypt ? encrypt(_content) : _content.getBytes(UTF8));
 	}
 
 	public void writeTextFileContentByte(String _path, boolean _bEncrypt, byte[] _content)

@@ -417,9 +417,8 @@ public class MenuEditor extends Menu
  {
   m_level.enterEditMode();
   
-  m_level.save(GameVars.LastCommunityEditLevelXmlName());
-  
-  FlxG.flash.start( Color.White() );
+  if( m_level.save(GameVars.LastCommunityEditLevelXmlName()) )
+   FlxG.flash.start( Color.White() );
   Visible(false);
  }
 

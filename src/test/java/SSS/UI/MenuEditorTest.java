@@ -68,6 +68,17 @@ public class MenuEditorTest
 		assertEquals("entrance and exit portals", 2, level.LayerPortal().members.size());
 		game.tap(Keyboard.KEY_F3);
 		assertEquals(Level.eLevelMode.eLevelMode_Edit, level.Mode());
+		// a save that cannot write (a folder stands for the file) keeps the level in memory: the test and the edit
+		// mode after it still hold the new block
+		EditorDriver.click(7, -3, 0);
+		FileManager.Instance().deleteFile(EditorDriver.File("menu"));
+		FileManager.Instance().createFolder(EditorDriver.File("menu"));
+		game.tap(Keyboard.KEY_F2);
+		assertEquals(Level.eLevelMode.eLevelMode_Test, level.Mode());
+		assertNotNull(EditorDriver.at(level, level.LayerPhysics(), 7, -3));
+		game.tap(Keyboard.KEY_F2);
+		assertNotNull(EditorDriver.at(level, level.LayerPhysics(), 7, -3));
+		FileManager.Instance().deleteFolder(EditorDriver.File("menu"));
 
 		EditorDriver.click(6, -3, 0);
 		game.tap(Keyboard.KEY_F1);
