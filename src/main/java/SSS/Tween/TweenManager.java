@@ -166,7 +166,7 @@ public class TweenManager
 	public void ToAngle(Tweenable _tweenable, float end, float time, EaseType easeType, float _delay,
 			CallbackSimple _callbackFunctionOrNill)
 	{
-		AngleTweener at = new AngleTweener(this, _tweenable, _tweenable.GetTweenAlpha(), end, time, easeType, _delay,
+		AngleTweener at = new AngleTweener(this, _tweenable, _tweenable.GetTweenAngle(), end, time, easeType, _delay,
 				_callbackFunctionOrNill);
 
 		m_activeTweeners.add(at);
@@ -174,7 +174,7 @@ public class TweenManager
 
 	public void ToAngle(Tweenable _tweenable, float end, float time, EaseType easeType, float _delay, LoopType _loop)
 	{
-		AngleTweener at = new AngleTweener(this, _tweenable, _tweenable.GetTweenAlpha(), end, time, easeType, _delay, null);
+		AngleTweener at = new AngleTweener(this, _tweenable, _tweenable.GetTweenAngle(), end, time, easeType, _delay, null);
 
 		if (_loop == LoopType.PingPong)
 		{
