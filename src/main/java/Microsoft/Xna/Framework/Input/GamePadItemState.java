@@ -206,48 +206,56 @@ public class GamePadItemState {
 		case Axis_08:
 			return getAxisButtonState(_controller, 7);
 
+		case Axis_01_pos_inv:
 		case Axis_01_pos:
 			if (getFloatState(_controller, 0, true, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_01_neg_inv:
 		case Axis_01_neg:
 			if (getFloatState(_controller, 0, false, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_02_pos_inv:
 		case Axis_02_pos:
 			if (getFloatState(_controller, 1, true, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_02_neg_inv:
 		case Axis_02_neg:
 			if (getFloatState(_controller, 1, false, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_03_pos_inv:
 		case Axis_03_pos:
 			if (getFloatState(_controller, 2, true, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_03_neg_inv:
 		case Axis_03_neg:
 			if (getFloatState(_controller, 2, false, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_04_pos_inv:
 		case Axis_04_pos:
 			if (getFloatState(_controller, 3, true, 1f) != 0f)
 				return ButtonState.Pressed;
 			else
 				return ButtonState.Released;
 
+		case Axis_04_neg_inv:
 		case Axis_04_neg:
 			if (getFloatState(_controller, 3, false, 1f) != 0f)
 				return ButtonState.Pressed;
@@ -305,6 +313,16 @@ public class GamePadItemState {
 		case Axis_Z:
 			try {
 				if (_controller.getZAxisValue() * _controller.getZAxisValue() < GamePadState.ThumbstickThreshold)
+					return ButtonState.Released;
+				else
+					return ButtonState.Pressed;
+			} catch (Exception e) {
+				return ButtonState.Released;
+			}
+
+		case Axis_RZ:
+			try {
+				if (_controller.getRZAxisValue() * _controller.getRZAxisValue() < GamePadState.ThumbstickThreshold)
 					return ButtonState.Released;
 				else
 					return ButtonState.Pressed;

@@ -23,7 +23,7 @@ public class GamePadStateTest
 		return new GamePadState(FakeController.Create("Test Pad", new boolean[4], new float[] { _x, _y }));
 	}
 
-	// an axis reads Pressed only past the threshold: raw value for a half axis, squared value for a whole one
+	// an axis reads Pressed only past the threshold: raw value for a half axis (inverted or not), squared value for a whole one
 	@Test
 	public void axisIsPressedOnlyPastTheThreshold()
 	{
@@ -34,6 +34,8 @@ public class GamePadStateTest
 		assertTrue(_stateWithAxes(0.6f, -0.6f).IsButtonDown(Buttons.LeftThumbstickRight));
 		assertTrue(_stateWithAxes(0.6f, -0.6f).IsButtonDown(Buttons.LeftThumbstickUp));
 		assertTrue(_stateWithAxes(-0.6f, 0f).IsButtonUp(Buttons.LeftThumbstickRight));
+		GamePadMapper.Instance().changeMapping(Buttons.A, GamePadItemState.GamePadItemType.Axis_01_pos_inv);
+		assertTrue(_stateWithAxes(0.6f, 0f).IsButtonDown(Buttons.A));
 		assertEquals(0.6f, _stateWithAxes(0.6f, 0f).ThumbSticks().Left().X, 0.001f);
 	}
 
